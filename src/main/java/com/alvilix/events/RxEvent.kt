@@ -1,0 +1,23 @@
+package com.alvilix.events
+
+/**
+ * Event classes are matched by exact class through RxBus.listen, so each kind needs its own data
+ * class.
+ */
+class RxEvent {
+
+    data class FontEvent(val lang: String)
+    data class VolumeEvent(val volume: Int)
+    data class TrainSoundEvent(val hint: Boolean)
+    data class SoundHintEvent(val hint: Boolean)
+    data class ImageHintEvent(val hint: Boolean)
+    data class SoundEvent(val sound: Int)
+    data class WTTextChangeEvent(val textSyle: Int)
+    data class AppPurchaseEvent(val name: String)
+    /**
+     * Published with true when the watch button in VideoAdDialog is pressed.
+     */
+    data class VideoAdEvent(val ad: Boolean)
+    data class StartInAppEvent(val ad: Boolean)
+    data class LevelUnlockedEvent(val level: Int)
+}

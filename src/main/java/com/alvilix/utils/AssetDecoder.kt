@@ -1,0 +1,37 @@
+package com.alvilix.utils
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import java.io.IOException
+import java.io.ObjectInputStream
+
+class AssetDecoder {
+
+    // ---------------------------------------------------------------------------------------------
+    // region Object
+    // ---------------------------------------------------------------------------------------------
+
+    companion object {
+
+        @Throws(IOException::class, ClassNotFoundException::class)
+        fun decode(context: Context, FileName: String): Array<ByteArray> {
+            // The asset stream is never closed here.
+            return context.assets.open(FileName).let { inputStream ->
+                val objectInputStream = ObjectInputStream(inputStream)
+                val readObject = objectInputStream.readUnshared()
+                return readObject as Array<ByteArray>
+            }
+        }
+
+        /**
+         * Decodes the whole array as one image; BitmapFactory returns null for undecodable bytes,
+         * which this non-null return type does not allow for.
+         */
+        fun convertToBitmap(Image: ByteArray): Bitmap {
+            return BitmapFactory.decodeByteArray(Image, 0, Image.size)
+        }
+    }
+
+    // endregion
+}
