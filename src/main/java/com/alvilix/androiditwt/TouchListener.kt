@@ -47,7 +47,7 @@ class TouchListener(val play: WordsTrainPlay) : View.OnTouchListener {
 
                         // The ad step is skipped once every box is matched, so it does not start
                         // on the final letter.
-                        if (!WordsTrainPlay.isPurchased() && WordsTrainPlay.shouldShowAds && WordsTrainPlay.matchedBoxes != WordsTrainPlay.totalBoxes) {
+                        if (!WordsTrainPlay.isPurchased && WordsTrainPlay.shouldShowAds && WordsTrainPlay.matchedBoxes != WordsTrainPlay.totalBoxes) {
                             play.initializeAdsTask()
                         }
 

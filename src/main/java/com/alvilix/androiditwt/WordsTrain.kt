@@ -28,8 +28,8 @@ import com.ilmasoft.aspectratioimageview.AspectRatioImageView
 import com.galvivia.captchadialog.CaptchaDialog
 import com.alvilix.models.AdsTimeModel
 import com.alvilix.moreapps.MoreApps
-import com.alvilix.moreapps.events.RxBus
-import com.alvilix.moreapps.events.RxEvent
+import com.alvilix.events.RxBus
+import com.alvilix.events.RxEvent
 import com.alvilix.moreapps.utils.MyHttpClient
 import com.alvilix.utils.AdTimer
 import com.alvilix.utils.DD
@@ -168,9 +168,9 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     fun doAction(model: AdsTimeModel?) {
         val adTimer = AdTimer(this)
         // A null model or any null delay throws here; the only caller is wrapped in a try block.
-        adTimer.setFailTime(model?.interstitialFailedDelay!!)
-        adTimer.setInitialTime(model.interstitialFirstAdDelay!!)
-        adTimer.setSecondaryTime(model.interstitialAdDelay!!)
+        adTimer.failTime = model?.interstitialFailedDelay!!
+        adTimer.initialTime = model.interstitialFirstAdDelay!!
+        adTimer.secondaryTime = model.interstitialAdDelay!!
     }
 
     private fun analayticsEvent(app: String?) {
@@ -211,7 +211,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
                     override fun onClickButton(which: Byte) {
                         // A button value of -1 is the one that opens the store listing; other
                         // buttons do nothing here.
-                        if (which == -1.toByte()) {
+                        if (which == (-1).toByte()) {
                             MyUtils.openMarket(this@WordsTrain, getPackageName())
                         }
                     }
@@ -511,7 +511,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         // Only when the level is above the limit is it saved to settings and lowered;
         // resetBGVolume in onDestroy restores the saved level.
         if(currentVolume > config_vol_limit){
-            mSettingsManager.setSoundLevel(currentVolume)
+            mSettingsManager.soundLevel = currentVolume
             MyUtils.setVolume(this, config_vol_limit)
         }
     }
@@ -519,6 +519,6 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     fun resetBGVolume(){
         // Restores the level saved by checkBGVolumeSetting; if that never saved one, this is
         // whatever getSoundLevel returns.
-        MyUtils.setVolume(this, mSettingsManager.getSoundLevel())
+        MyUtils.setVolume(this, mSettingsManager.soundLevel)
     }
 }

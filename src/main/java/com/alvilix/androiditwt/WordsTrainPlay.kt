@@ -144,20 +144,20 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             loadVideoAd()
 
             val time = adTimer.initialTime
-            scheduleAdTimer(time, AdTimerRunnable)
+            scheduleAdTimer(time, EnableAdsRunnable)
         }
 
     }
 
 
 
-    fun scheduleAdTimer(time: Long, runnable: Runnable) {
+    fun scheduleAdTimer(time: Int, runnable: Runnable) {
         // time is in seconds. For example, 30 becomes 30000 ms.
-        adHandler.postDelayed(runnable, time * 1000)
+        adHandler.postDelayed(runnable, time * 1000L)
     }
 
-    fun scheduleVideoAdTimer(time: Long, runnable: Runnable) {
-        videoAdHandler.postDelayed(runnable, time * 1000)
+    fun scheduleVideoAdTimer(time: Int, runnable: Runnable) {
+        videoAdHandler.postDelayed(runnable, time * 1000L)
     }
 
     fun initializeVideoAdsTask() {
@@ -555,7 +555,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
         disposable = RxBus.listen(RxEvent.LevelUnlockedEvent::class.java).subscribe {
             val coins_button = findViewById<AppCompatButton>(R.id.coins_button)
-            coins_button.text = coinManager!!.getCoins().toString()
+            coins_button.text = coinManager!!.coins.toString()
         }
 
         disposables!!.add(disposable)
@@ -609,7 +609,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         registerListeners()
         setLetterBoxHW()
         val coins_button = findViewById<View>(R.id.coins_button) as AppCompatButton
-        coins_button.text = coinManager!!.getCoins().toString()
+        coins_button.text = coinManager!!.coins.toString()
         // Depends on bWidth, so setLetterBoxHW must run before this line. With bWidth 108 this
         // gives 27.
         dragdistance = bWidth / 4
@@ -669,7 +669,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
         trainAppearAnim()
         engineArrivalSmoke()
-        playArrivalSound(ArrivalCompletionListener)
+        playArrivalSound(StartTrainCompletionListener)
     }
 
     fun playDepartureSound(listener: MediaPlayer.OnCompletionListener) {
@@ -960,7 +960,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
 
         trainDepartureAnim()
-        playDepartureSound(DepartureCompletionListener)
+        playDepartureSound(SetNextWordCompletionListener)
         engineSmoke()
     }
     private fun hideWordBox() {
@@ -1069,7 +1069,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     fun trainFinalDepartureAnim() {
         trainDeparting = true
         engineSmoke()
-        playDepartureSound(FinalDepartureCompletionListener)
+        playDepartureSound(TrainFinalDepartureCompletionListener)
         val translate_anim = ObjectAnimator.ofFloat(findViewById(R.id.train_container), "translationX", -ScreenUtils.getScreenWidth().toFloat())
         translate_anim.interpolator = AccelerateInterpolator()
         translate_anim.duration = 4911
@@ -1460,9 +1460,9 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
             override fun onAnimationEnd(animator: Animator) {
                 // Re-set the Coins_bubble text
-                coinManager!!.setCoins(coinManager!!.getCoins() + coinsPlus)
+                coinManager!!.coins = coinManager!!.coins + coinsPlus
                 val coins_button = findViewById<AppCompatButton>(R.id.coins_button)
-                coins_button.text = coinManager!!.getCoins().toString()
+                coins_button.text = coinManager!!.coins.toString()
                 // Moves the bubble back down by the same height it rose.
                 findViewById<AppCompatTextView>(R.id.coins_bubble).y += findViewById<AppCompatTextView>(R.id.coins_bubble).height.toFloat()
             }
@@ -1481,7 +1481,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     private fun hintStep1() {
         // A hint needs more than 1 coin. Only the first hint on a word costs anything, 5 coins per
         // level.
-        if (coinManager.getCoins() > 1) {
+        if (coinManager.coins > 1) {
             hintEnabled = true
             if (!hintUsed) {
                 updateCoins(-5 * level)
@@ -1581,7 +1581,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         animator.start()
 
 
-        playLetterSound(alphabet, HintSoundListener(this))
+        playLetterSound(alphabet, HintScaleAnimListener(this))
 
     }
 
@@ -1627,7 +1627,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         letterHintPositionAnim(box, left + boggy.x + (boggy.width - box!!.width), top + boggy.y)
     }
 
-    @IntDef(EASY.toLong(), MEDIUM.toLong(), HARD.toLong(), MASTER.toLong(), CHAMPION.toLong())
+    @IntDef(EASY, MEDIUM, HARD, MASTER, CHAMPION)
     @Retention(AnnotationRetention.SOURCE)
     annotation class Levels
 

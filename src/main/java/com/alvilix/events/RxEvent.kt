@@ -20,4 +20,5 @@ class RxEvent {
     data class VideoAdEvent(val ad: Boolean)
     data class StartInAppEvent(val ad: Boolean)
     data class LevelUnlockedEvent(val level: Int)
+    data class AppClickEvent(val name: String)
 }

@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
-import com.alvilix.moreapps.events.RxBus;
-import com.alvilix.moreapps.events.RxEvent;
+import com.alvilix.events.RxBus;
+import com.alvilix.events.RxEvent;
 import com.alvilix.moreapps.models.Apps;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     };
 
-    private void openMarket(Context context, String storeId, String appName) {
+    static void openMarket(Context context, String storeId, String appName) {
         // Spaces in the app name become %2520 so they survive two rounds of decoding, once for the
         // URL and once for the referrer value.
         String url = "https://play.google.com/store/apps/details?id=" + storeId +

@@ -100,8 +100,7 @@ class MediaPlayerManager {
 
         // Here is the accessor, namely, the static function that access
         // our singleton...
-        val instance: MediaPlayerManager
-            get() {
+        fun getInstance(): MediaPlayerManager {
                 // The check and the assignment are not synchronized, so two threads calling at
                 // once can each create a manager.
                 if (manager == null) {

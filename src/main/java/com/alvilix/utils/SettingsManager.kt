@@ -21,81 +21,65 @@ open class SettingsManager(val _context: Context) {
         editor.apply()
     }
 
-    fun setBgSound(sound: Int) {
-        editor.putInt(BACKGROUND_SOUND, sound)
-        // commit writes synchronously and blocks the calling thread until disk I/O finishes.
-        editor.commit()
-    }
-
-    fun getBgSound(): Int {
+    var bgSound: Int
         // Default 1 means background sound number 1 plays on first run; 0 would mean silence.
-        return pref.getInt(BACKGROUND_SOUND, 1)
-    }
+        get() = pref.getInt(BACKGROUND_SOUND, 1)
+        set(sound) {
+            editor.putInt(BACKGROUND_SOUND, sound)
+            // commit writes synchronously and blocks the calling thread until disk I/O finishes.
+            editor.commit()
+        }
 
-    fun setSoundLevel(level: Int) {
-        editor.putInt(SOUND_LEVEL, level)
-        editor.commit()
-    }
+    var soundLevel: Int
+        get() = pref.getInt(SOUND_LEVEL, 0)
+        set(level) {
+            editor.putInt(SOUND_LEVEL, level)
+            editor.commit()
+        }
 
-    fun getSoundLevel(): Int {
-        return pref.getInt(SOUND_LEVEL, 0)
-    }
+    var textStyle: Int
+        get() = pref.getInt(TEXT_STYLE, 1)
+        set(color) {
+            editor.putInt(TEXT_STYLE, color)
+            editor.commit()
+        }
 
-    fun getTextStyle(): Int {
-        return pref.getInt(TEXT_STYLE, 1)
-    }
+    var soundHint: Boolean
+        get() = pref.getBoolean(SOUND_HINT, true)
+        set(on) {
+            editor.putBoolean(SOUND_HINT, on)
+            editor.commit()
+        }
 
-    fun setTextStyle(color: Int) {
-        editor.putInt(TEXT_STYLE, color)
-        editor.commit()
-    }
+    var trainSound: Boolean
+        get() = pref.getBoolean(TRAIN_SOUND, true)
+        set(on) {
+            editor.putBoolean(TRAIN_SOUND, on)
+            editor.commit()
+        }
 
-    fun setSoundHint(on: Boolean) {
-        editor.putBoolean(SOUND_HINT, on)
-        editor.commit()
-    }
+    var imageHint: Boolean
+        get() = pref.getBoolean(IMAGE_HINT, true)
+        set(on) {
+            editor.putBoolean(IMAGE_HINT, on)
+            editor.commit()
+        }
 
-    fun getSoundHint(): Boolean {
-        return pref.getBoolean(SOUND_HINT, true)
-    }
-
-    fun setTrainSound(on: Boolean) {
-        editor.putBoolean(TRAIN_SOUND, on)
-        editor.commit()
-    }
-
-    fun getTrainSound(): Boolean {
-        return pref.getBoolean(TRAIN_SOUND, true)
-    }
-
-    fun setImageHint(on: Boolean) {
-        editor.putBoolean(IMAGE_HINT, on)
-        editor.commit()
-    }
-
-    fun getImageHint(): Boolean {
-        return pref.getBoolean(IMAGE_HINT, true)
-    }
-
-    fun setFont(font: String) {
-        editor.putString(FONT, font)
-        editor.commit()
-    }
-
-    fun getFont(): String {
+    var font: String
         // The stored value is an asset file name, and FONT_NAME keeps the display name; the two
         // setters must be called together to stay in step.
-        return pref.getString(FONT, "source_sans_pro.otf")!!
-    }
+        get() = pref.getString(FONT, "source_sans_pro.otf")!!
+        set(font) {
+            editor.putString(FONT, font)
+            editor.commit()
+        }
 
-    fun setFontName(font: String) {
-        editor.putString(FONT_NAME, font)
-        editor.commit()
-    }
-
-    fun getFontName(): String {
-        return pref.getString(FONT_NAME, "Montessori Font")!!
-    }
+    var fontName: String
+        get() = pref.getString(FONT_NAME, "Montessori Font")!!
+        set(font) {
+            editor.putString(FONT_NAME, font)
+            editor.commit()
+        }
 
     fun clearSettings() {
         // Removes every key, so every getter falls back to its default value.

@@ -1,0 +1,59 @@
+package com.alvilix.androiditwt
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import com.alvilix.servers.AdsTimerServer
+import com.alvilix.servers.CatalogueServer
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.io.FileOutputStream
+import java.net.BindException
+import java.time.Duration
+
+/**
+ * What Android and the servers would do for the app under Robolectric: the server replacements of
+ * stubs/server, media that plays for a moment, time that passes, and a picture of the screen.
+ */
+object Host {
+
+    fun startServers() {
+        for (start in listOf({ CatalogueServer.start() }, { AdsTimerServer.start() })) {
+            try {
+                start()
+            } catch (alreadyRunning: BindException) {
+            }
+        }
+    }
+
+    /** Every sound the app plays is found and lasts 100 ms. */
+    fun registerMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(100, 0) }
+    }
+
+    fun idle(millis: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    /** Lets real time pass for background threads and the main looper until done() or 10 s. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            idle(20)
+        }
+    }
+
+    fun screenshot(activity: Activity, name: String): File {
+        val decor = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        val file = File("target/screenshots/$name")
+        file.parentFile.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}
