@@ -403,7 +403,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         val scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 1.1f, 1.0f)
         val scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 1.1f, 1.0f)
 
-        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById(R.id.word_card), scaleX, scaleY)
+        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<View>(R.id.word_card), scaleX, scaleY)
         animator.interpolator = AccelerateDecelerateInterpolator()
         animator.duration = 600
         animator.start()
@@ -423,7 +423,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             val translateY = PropertyValuesHolder.ofFloat("translationY", 0f)
             val alpha = PropertyValuesHolder.ofFloat(View.ALPHA, 0f, 1f)
 
-            val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById(R.id.top_action_bar), translateY, alpha)
+            val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<View>(R.id.top_action_bar), translateY, alpha)
             animator.duration = 1500
             animator.interpolator = FastOutSlowInInterpolator()
             animator.start()
@@ -440,7 +440,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         val translateY = PropertyValuesHolder.ofFloat("translationY", -(findViewById<View>(R.id.top_action_bar) as ConstraintLayout).height.toFloat())
 
 
-        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById(R.id.top_action_bar), translateY)
+        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<View>(R.id.top_action_bar), translateY)
         animator.startDelay = 1000
         animator.interpolator = FastOutSlowInInterpolator()
         animator.duration = 1500
@@ -633,7 +633,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         val imageView = findViewById<View>(R.id.word_image) as AppCompatImageView
         imageView.setImageBitmap(AssetDecoder.convertToBitmap(DD.getObjectImage(index)))
         val fade_in = PropertyValuesHolder.ofFloat(View.ALPHA, 1f)
-        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById(R.id.word_container), fade_in)
+        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<View>(R.id.word_container), fade_in)
         animator.interpolator = AccelerateInterpolator()
         animator.duration = 1500
         animator.start()
@@ -747,7 +747,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
 
         val translateX = PropertyValuesHolder.ofFloat("translationX", 0f)
-        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById(R.id.train_container), translateX)
+        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<View>(R.id.train_container), translateX)
         animator.interpolator = AccelerateDecelerateInterpolator()
         animator.duration = 5042
         animator.start()
@@ -965,7 +965,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
     private fun hideWordBox() {
         val fade_out = PropertyValuesHolder.ofFloat(View.ALPHA, 0.0f)
-        val hide_word = ObjectAnimator.ofPropertyValuesHolder(findViewById(R.id.word_container), fade_out)
+        val hide_word = ObjectAnimator.ofPropertyValuesHolder(findViewById<View>(R.id.word_container), fade_out)
 
         hide_word.duration = 1000
         hide_word.startDelay = 3000
@@ -1449,7 +1449,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         val translateY = PropertyValuesHolder.ofFloat("translationY", 0f, -findViewById<AppCompatTextView>(R.id.coins_bubble).height.toFloat())
         val fade = PropertyValuesHolder.ofFloat(View.ALPHA, 1.0f, 0.0f)
 
-        val coins_bubble_anim = ObjectAnimator.ofPropertyValuesHolder(findViewById(R.id.coins_bubble), translateY, fade)
+        val coins_bubble_anim = ObjectAnimator.ofPropertyValuesHolder(findViewById<View>(R.id.coins_bubble), translateY, fade)
         coins_bubble_anim.duration = 1000
         coins_bubble_anim.startDelay = 1000
         coins_bubble_anim.start()

@@ -29,9 +29,16 @@ object Host {
         }
     }
 
-    /** Every sound the app plays is found and lasts 100 ms. */
+    /**
+     * Every sound the app plays is found and lasts 100 ms; the looping background tunes last a minute,
+     * as the shadow player restarting a short loop keeps the looper busy.
+     */
     fun registerMedia() {
-        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(100, 0) }
+        var music = false
+        ShadowMediaPlayer.setCreateListener { _, _ ->
+            music = Thread.currentThread().stackTrace.any { it.className.endsWith("BGMediaPlayerManager") }
+        }
+        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(if (music) 60_000 else 100, 0) }
     }
 
     fun idle(millis: Long) {
