@@ -20,6 +20,9 @@ import java.time.Duration
  */
 object Host {
 
+    /** The app's method that started each sound, in order. */
+    val sounds = ArrayList<String>()
+
     fun startServers() {
         for (start in listOf({ CatalogueServer.start() }, { AdsTimerServer.start() })) {
             try {
@@ -35,8 +38,11 @@ object Host {
      */
     fun registerMedia() {
         var music = false
+        sounds.clear()
         ShadowMediaPlayer.setCreateListener { _, _ ->
-            music = Thread.currentThread().stackTrace.any { it.className.endsWith("BGMediaPlayerManager") }
+            val stack = Thread.currentThread().stackTrace
+            music = stack.any { it.className.endsWith("BGMediaPlayerManager") }
+            stack.firstOrNull { it.className.startsWith("com.alvilix.androiditwt") && !it.className.startsWith(Host::class.java.name) }?.let { sounds.add(it.methodName) }
         }
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(if (music) 60_000 else 100, 0) }
     }

@@ -1,0 +1,62 @@
+package com.alvilix.androiditwt
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.appcompat.widget.AppCompatButton
+import com.alvilix.models.LetterModel
+import com.alvilix.utils.DD
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Plays the game as a child would: from the title screen, dragging letters with the finger. */
+object Game {
+
+    fun title(): WordsTrain {
+        Host.registerMedia()
+        val title = Robolectric.buildActivity(WordsTrain::class.java).setup().get()
+        Host.waitFor { runCatching { DD.getObjectImage(0) }.isSuccess }
+        return title
+    }
+
+    /** Start on the title screen, then the play screen until its train has stopped. */
+    fun play(title: WordsTrain = title()): WordsTrainPlay {
+        title.findViewById<View>(R.id.start_button).performClick()
+        Host.idle(6000)
+        val intent = shadowOf(title).nextStartedActivityForResult.intent
+        val play = Robolectric.buildActivity(WordsTrainPlay::class.java, intent).setup().get()
+        Host.idle(6000)
+        return play
+    }
+
+    fun drag(view: View, toX: Float, toY: Float) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.x, view.y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, toX, toY, 0))
+        Host.idle(20)
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, toX, toY, 0))
+    }
+
+    /** Drops a letter onto carriage i, and lets its sound play and the letter settle. */
+    fun place(play: WordsTrainPlay, letter: AppCompatButton, i: Int) {
+        val train = play.findViewById<View>(R.id.train_container)
+        val dabba = play.dabbasList[i]
+        drag(letter, dabba.x + train.left, dabba.y + train.top)
+        Host.idle(1500)
+    }
+
+    fun letterFor(play: WordsTrainPlay, i: Int) = play.lettersList.first { (it.tag as LetterModel).index == i }
+
+    fun spellRight(play: WordsTrainPlay) {
+        for (i in play.dabbasList.indices) place(play, letterFor(play, i), i)
+    }
+
+    /** Places the letters so that the word reads wrong: rotated by one carriage. */
+    fun spellWrong(play: WordsTrainPlay) {
+        val n = play.dabbasList.size
+        val word = String(play.word)
+        val rotated = (0 until n).map { word[(it + 1) % n] }.joinToString("")
+        require(rotated != word)
+        for (i in 0 until n) place(play, letterFor(play, (i + 1) % n), i)
+    }
+}
