@@ -8,13 +8,22 @@ import com.alvilix.models.LetterModel
 import com.alvilix.utils.DD
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Plays the game as a child would: from the title screen, dragging letters with the finger. */
 object Game {
 
+    private val screens = ArrayList<ActivityController<*>>()
+
+    /** Closes the screens a test opened, as leaving the app would; the game keeps its state in statics. */
+    fun close() {
+        screens.forEach { runCatching { it.pause().stop() }; it.destroy() }
+        screens.clear()
+    }
+
     fun title(): WordsTrain {
         Host.registerMedia()
-        val title = Robolectric.buildActivity(WordsTrain::class.java).setup().get()
+        val title = Robolectric.buildActivity(WordsTrain::class.java).also { screens.add(it) }.setup().get()
         Host.waitFor { runCatching { DD.getObjectImage(0) }.isSuccess }
         return title
     }
@@ -24,7 +33,7 @@ object Game {
         title.findViewById<View>(R.id.start_button).performClick()
         Host.idle(6000)
         val intent = shadowOf(title).nextStartedActivityForResult.intent
-        val play = Robolectric.buildActivity(WordsTrainPlay::class.java, intent).setup().get()
+        val play = Robolectric.buildActivity(WordsTrainPlay::class.java, intent).also { screens.add(it) }.setup().get()
         Host.idle(6000)
         return play
     }

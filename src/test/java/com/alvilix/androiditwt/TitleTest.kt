@@ -4,6 +4,7 @@ import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +14,9 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class TitleTest {
+
+    @After
+    fun close() = Game.close()
 
     @Test
     fun startSendsTheEngineOffAndOpensThePlayScreenWhenItHasLeft() {
