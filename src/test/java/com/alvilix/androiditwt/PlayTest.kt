@@ -4,6 +4,7 @@ import android.view.View
 import com.alvilix.models.DabaModel
 import com.alvilix.models.LetterModel
 import com.alvilix.utils.CoinsManager
+import com.alvilix.utils.SettingsManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -69,5 +70,16 @@ class PlayTest {
         Host.idle(1500)
         assertEquals(0, WordsTrainPlay.matchedBoxes)
         assertFalse((letter.tag as LetterModel).isAdjust)
+    }
+
+    @Test
+    fun pictureTapSaysTheWordOnlyWhileTheSoundHintIsOn() {
+        val play = Game.play()
+        Host.sounds.clear()
+        play.findViewById<View>(R.id.word_image).performClick()
+        assertEquals(listOf("imageClicked"), Host.sounds)
+        SettingsManager(play).soundHint = false
+        play.findViewById<View>(R.id.word_image).performClick()
+        assertEquals(listOf("imageClicked"), Host.sounds)
     }
 }
