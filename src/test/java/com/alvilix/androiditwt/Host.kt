@@ -33,8 +33,8 @@ object Host {
     }
 
     /**
-     * Every sound the app plays is found and lasts 100 ms; the looping background tunes last a minute,
-     * as the shadow player restarting a short loop keeps the looper busy.
+     * Every sound the app plays is found and lasts 100 ms; the background tunes last a minute, so one
+     * keeps playing through a test (ShadowTunePlayer plays it once instead of looping).
      */
     fun registerMedia() {
         var music = false

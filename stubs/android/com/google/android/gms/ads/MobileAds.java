@@ -26,7 +26,7 @@ public class MobileAds {
     }
 
     /** Posts a callback to the main thread, as the ad service answers later than the request. */
-    static void post(Runnable callback) {
+    public static void post(Runnable callback) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(callback);
     }
 }

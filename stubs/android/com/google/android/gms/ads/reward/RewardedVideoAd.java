@@ -4,10 +4,8 @@
  */
 package com.google.android.gms.ads.reward;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 public class RewardedVideoAd {
 
@@ -15,7 +13,7 @@ public class RewardedVideoAd {
     private boolean loaded;
 
     public void loadAd(String adUnitId, AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        MobileAds.post(() -> {
             loaded = true;
             if (listener != null) {
                 listener.onRewardedVideoAdLoaded();
