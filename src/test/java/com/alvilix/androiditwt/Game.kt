@@ -21,6 +21,11 @@ object Game {
         screens.clear()
     }
 
+    /** Destroys one finished screen, as Android does after finish(). */
+    fun leave(activity: android.app.Activity) {
+        screens.first { it.get() === activity }.also { screens.remove(it) }.pause().stop().destroy()
+    }
+
     fun title(): WordsTrain {
         Host.registerMedia()
         val title = Robolectric.buildActivity(WordsTrain::class.java).also { screens.add(it) }.setup().get()

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,5 +39,26 @@ class TitleTest {
         assertFalse(title.isFinishing)
         title.onBackPressed()
         assertTrue(title.isFinishing)
+    }
+
+    @Test
+    fun homeSendsThePlayTrainOffAndTheTitleScreenBringsItsTrainBack() {
+        val title = Game.title()
+        val play = Game.play(title)
+        Host.sounds.clear()
+        // Frames wait for the clock: the smoke repeats until the screen is destroyed.
+        ShadowChoreographer.setPaused(true)
+        play.findViewById<View>(R.id.home_button).performClick()
+        play.onBackPressed()
+        Host.idle(6000)
+        assertTrue(play.isFinishing)
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(play).resultCode)
+        Game.leave(play)
+        ShadowChoreographer.setPaused(false)
+        shadowOf(title).receiveResult(play.intent, shadowOf(play).resultCode, null)
+        assertFalse(title.findViewById<View>(R.id.start_button).isEnabled)
+        Host.idle(6000)
+        assertEquals(listOf("playDepartureSound", "playArrivalSound"), Host.sounds)
+        assertTrue(title.findViewById<View>(R.id.start_button).isEnabled)
     }
 }
