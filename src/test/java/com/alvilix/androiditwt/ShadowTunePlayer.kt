@@ -6,13 +6,19 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
- * The host's media player: Robolectric's, except that a tune plays once instead of looping, as the
+ * The host's media player: Robolectric's, except that a tune plays once instead of looping (isLooping tells what was asked), as the
  * shadow restarting a loop can keep the main looper busy for ever.
  */
 @Implements(MediaPlayer::class)
 class ShadowTunePlayer : ShadowMediaPlayer() {
 
+    private var loop = false
+
     @Implementation
     override fun setLooping(looping: Boolean) {
+        loop = looping
     }
+
+    @Implementation
+    override fun isLooping() = loop
 }
