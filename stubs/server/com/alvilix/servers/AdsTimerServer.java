@@ -11,11 +11,15 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public final class AdsTimerServer {
 
     public static final int PORT = 8766;
+
+    /** The settings file that each request is answered from. */
+    public static Path settings = Paths.get("stubs", "server", "ads_timer.json");
 
     private AdsTimerServer() {
     }
@@ -23,7 +27,7 @@ public final class AdsTimerServer {
     public static HttpServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext("/ads_timer", exchange -> {
-            byte[] body = Files.readAllBytes(Paths.get("stubs", "server", "ads_timer.json"));
+            byte[] body = Files.readAllBytes(settings);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {

@@ -26,9 +26,20 @@ object Game {
         screens.first { it.get() === activity }.also { screens.remove(it) }.pause().stop().destroy()
     }
 
+    /** Starts a screen as Android would for the intent. */
+    fun <T : android.app.Activity> open(screen: Class<T>, intent: android.content.Intent? = null): T =
+        Robolectric.buildActivity(screen, intent).also { screens.add(it) }.setup().get()
+
+    /** Picks a level from the play screen's level menu and lets the new word arrive. */
+    fun chooseLevel(play: WordsTrainPlay, position: Int) {
+        play.levelMenu!!.showAsDropDown(play.findViewById(R.id.level_button))
+        play.levelMenu!!.menuListView.performItemClick(null, position, 0)
+        Host.idle(7000)
+    }
+
     fun title(): WordsTrain {
         Host.registerMedia()
-        val title = Robolectric.buildActivity(WordsTrain::class.java).also { screens.add(it) }.setup().get()
+        val title = open(WordsTrain::class.java)
         Host.waitFor { runCatching { DD.getObjectImage(0) }.isSuccess }
         return title
     }
@@ -38,7 +49,7 @@ object Game {
         title.findViewById<View>(R.id.start_button).performClick()
         Host.idle(6000)
         val intent = shadowOf(title).nextStartedActivityForResult.intent
-        val play = Robolectric.buildActivity(WordsTrainPlay::class.java, intent).also { screens.add(it) }.setup().get()
+        val play = open(WordsTrainPlay::class.java, intent)
         Host.idle(6000)
         return play
     }

@@ -48,16 +48,10 @@ class HintLevelTest {
         assertEquals(1, coinsManager.coins)
     }
 
-    private fun chooseLevel(play: WordsTrainPlay, position: Int) {
-        play.levelMenu!!.showAsDropDown(play.findViewById(R.id.level_button))
-        play.levelMenu!!.menuListView.performItemClick(null, position, 0)
-        Host.idle(7000)
-    }
-
     @Test
     fun anotherLevelDealsAWordOfItsLength() {
         val play = Game.play()
-        chooseLevel(play, 1)
+        Game.chooseLevel(play, 1)
         assertEquals(2, WordsTrainPlay.level)
         assertEquals(4, play.word.size)
         assertEquals(4, play.dabbasList.size)
@@ -66,7 +60,7 @@ class HintLevelTest {
     @Test
     fun lockedLevelIsRefusedAndOpensTheUnlockDialog() {
         val play = Game.play()
-        chooseLevel(play, 3)
+        Game.chooseLevel(play, 3)
         assertEquals(1, WordsTrainPlay.level)
         assertEquals(3, play.word.size)
         assertTrue(play.supportFragmentManager.findFragmentByTag(InAppDialog.TAG) is InAppDialog)
