@@ -9,6 +9,7 @@ import com.alvilix.utils.AdTimer
 import com.alvilix.utils.CoinsManager
 import com.alvilix.utils.MyUtils
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.MobileAds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -102,6 +103,8 @@ class AdsTest {
         assertEquals(100, coins)
         assertFalse(button.isEnabled)
         button.performClick()
+        // The service reports a video closed before its reward.
+        MobileAds.getRewardedVideoAdInstance(play).rewardedVideoAdListener.onRewardedVideoAdClosed()
         Host.idle(2000)
         assertEquals(100, coins)
         Host.idle(20_000)

@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import com.alvilix.servers.AdsTimerServer
 import com.alvilix.servers.CatalogueServer
+import com.sun.net.httpserver.HttpServer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -23,13 +24,21 @@ object Host {
     /** The app's method that started each sound, in order. */
     val sounds = ArrayList<String>()
 
+    private var catalogue: HttpServer? = null
+
     fun startServers() {
-        for (start in listOf({ CatalogueServer.start() }, { AdsTimerServer.start() })) {
+        for (start in listOf({ catalogue = CatalogueServer.start() }, { AdsTimerServer.start() })) {
             try {
                 start()
             } catch (alreadyRunning: BindException) {
             }
         }
+    }
+
+    /** The catalogue server goes down until startServers() is called again. */
+    fun stopCatalogue() {
+        catalogue!!.stop(0)
+        catalogue = null
     }
 
     /**
