@@ -30,6 +30,13 @@ object Game {
     fun <T : android.app.Activity> open(screen: Class<T>, intent: android.content.Intent? = null): T =
         Robolectric.buildActivity(screen, intent).also { screens.add(it) }.setup().get()
 
+    /** Taps a button of the play screen and returns the dialog it opens, once shown. */
+    fun dialog(play: WordsTrainPlay, button: Int, tag: String): android.app.Dialog {
+        play.findViewById<View>(button).performClick()
+        Host.idle(500)
+        return (play.supportFragmentManager.findFragmentByTag(tag) as androidx.fragment.app.DialogFragment).dialog!!
+    }
+
     /** Picks a level from the play screen's level menu and lets the new word arrive. */
     fun chooseLevel(play: WordsTrainPlay, position: Int) {
         play.levelMenu!!.showAsDropDown(play.findViewById(R.id.level_button))
@@ -84,4 +91,9 @@ object Game {
         require(rotated != word)
         for (i in 0 until n) place(play, letterFor(play, (i + 1) % n), i)
     }
+}
+
+fun android.app.Dialog.click(id: Int) {
+    findViewById<View>(id).performClick()
+    Host.idle(100)
 }

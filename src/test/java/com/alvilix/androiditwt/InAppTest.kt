@@ -37,17 +37,7 @@ class InAppTest {
     private val coinsManager get() = CoinsManager(app)
     private val levels get() = LevelManager(app)
 
-    /** The remove-ads button of the play screen, and the dialog it opens. */
-    private fun open(play: WordsTrainPlay): Dialog {
-        play.findViewById<View>(R.id.remove_ads).performClick()
-        Host.idle(500)
-        return (play.supportFragmentManager.findFragmentByTag(InAppDialog.TAG) as InAppDialog).dialog!!
-    }
-
-    private fun Dialog.click(id: Int) {
-        findViewById<View>(id).performClick()
-        Host.idle(100)
-    }
+    private fun open(play: WordsTrainPlay) = Game.dialog(play, R.id.remove_ads, InAppDialog.TAG)
 
     private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
 

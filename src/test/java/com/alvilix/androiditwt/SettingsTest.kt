@@ -1,6 +1,5 @@
 package com.alvilix.androiditwt
 
-import android.app.Dialog
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.SystemClock
@@ -32,17 +31,7 @@ class SettingsTest {
 
     private val settings get() = SettingsManager(RuntimeEnvironment.getApplication())
 
-    /** The settings button of the play screen, and the dialog it opens once shown. */
-    private fun open(play: WordsTrainPlay): Dialog {
-        play.findViewById<View>(R.id.settings_button).performClick()
-        Host.idle(500)
-        return (play.supportFragmentManager.findFragmentByTag(SettingsDialog.TAG) as SettingsDialog).dialog!!
-    }
-
-    private fun Dialog.click(id: Int) {
-        findViewById<View>(id).performClick()
-        Host.idle(100)
-    }
+    private fun open(play: WordsTrainPlay) = Game.dialog(play, R.id.settings_button, SettingsDialog.TAG)
 
     /** The background tune now playing, read from the app's own player. */
     private fun music(): MediaPlayer? = BGMediaPlayerManager::class.java.getDeclaredField("mediaPlayer")
