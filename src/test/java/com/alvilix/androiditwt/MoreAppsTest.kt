@@ -146,7 +146,11 @@ class MoreAppsTest {
         footer.findViewById<View>(R.id.support_button).performClick()
         val support = shadowOf(moreApps).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(listOf(Intent.ACTION_SENDTO, "mailto"), listOf(support.action, support.data!!.scheme))
+        val clicks = ArrayList<RxEvent.AppClickEvent>()
+        val listening = RxBus.listen(RxEvent.AppClickEvent::class.java).subscribe { clicks.add(it) }
         footer.performClick()
+        listening.dispose()
+        assertEquals(1, clicks.size)
         assertTrue(shadowOf(moreApps).nextStartedActivity.data.toString().contains("id=" + moreApps.packageName))
     }
 }

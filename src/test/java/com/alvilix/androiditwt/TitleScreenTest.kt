@@ -1,6 +1,9 @@
 package com.alvilix.androiditwt
 
 import android.view.View
+import android.widget.TextView
+import io.github.inflationx.calligraphy3.TypefaceUtils
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,5 +21,7 @@ class TitleScreenTest {
             val view = activity.findViewById<View>(id)
             assertTrue(view.isShown && view.width > 0 && view.height > 0)
         }
+        // The default font that App gives Calligraphy.
+        assertSame(TypefaceUtils.load(activity.assets, "fonts/source_sans_pro.otf"), activity.findViewById<TextView>(R.id.title).typeface)
     }
 }
