@@ -87,6 +87,33 @@ class InAppTest {
         assertEquals(app.getString(R.string.unlocked), again.text(R.id.level5_unlock_button))
     }
 
+    /** Plays level 3 to its last word, after which the game moves to level 4. */
+    private fun finishLevel3(): WordsTrainPlay {
+        val play = Game.play()
+        Game.chooseLevel(play, 2)
+        repeat(4) {
+            Game.spellRight(play)
+            Host.idle(9000)
+        }
+        return play
+    }
+
+    @Test
+    fun anUnlockedLevel4IsPlayedWhenTheGameReachesIt() {
+        levels.level4 = true
+        val play = finishLevel3()
+        assertEquals(4, WordsTrainPlay.level)
+        assertEquals(6, play.word.size)
+        assertNull(play.supportFragmentManager.findFragmentByTag(InAppDialog.TAG))
+    }
+
+    @Test
+    fun aLockedLevel4StopsTheTrainAtTheUnlockDialog() {
+        val play = finishLevel3()
+        assertTrue(play.supportFragmentManager.findFragmentByTag(InAppDialog.TAG) is InAppDialog)
+        assertEquals(5, play.word.size)
+    }
+
     @Test
     fun buyAsksTheParentsGateThenOpensThePurchase() {
         val play = Game.play()
