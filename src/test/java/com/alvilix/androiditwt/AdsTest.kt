@@ -52,12 +52,13 @@ class AdsTest {
     fun aBodyThatIsNotTheTimingsListKeepsTheTimer() {
         Host.startServers()
         timer.clearTimer()
+        val settings = AdsTimerServer.settings
         AdsTimerServer.settings = Paths.get("stubs", "server", "catalogue.json")
         try {
             Game.title()
             Host.waitFor(2000) { false }
         } finally {
-            AdsTimerServer.settings = Paths.get("stubs", "server", "ads_timer.json")
+            AdsTimerServer.settings = settings
         }
         assertEquals(listOf(15, 15, 45), listOf(timer.initialTime, timer.failTime, timer.secondaryTime))
     }

@@ -37,6 +37,18 @@ object Game {
         return (play.supportFragmentManager.findFragmentByTag(tag) as androidx.fragment.app.DialogFragment).dialog!!
     }
 
+    /** The events of a type that the app publishes on its bus while action runs. */
+    fun <T : Any> published(type: Class<T>, action: () -> Unit): List<T> {
+        val events = ArrayList<T>()
+        val listening = com.alvilix.events.RxBus.listen(type).subscribe { events.add(it) }
+        try {
+            action()
+        } finally {
+            listening.dispose()
+        }
+        return events
+    }
+
     /** Picks a level from the play screen's level menu and lets the new word arrive. */
     fun chooseLevel(play: WordsTrainPlay, position: Int) {
         play.levelMenu!!.showAsDropDown(play.findViewById(R.id.level_button))

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.alvilix.dialogs.InAppDialog
-import com.alvilix.events.RxBus
 import com.alvilix.events.RxEvent
 import com.alvilix.utils.CoinsManager
 import com.alvilix.utils.LevelManager
@@ -127,18 +126,13 @@ class InAppTest {
 
     @Test
     fun thePurchaseIsGrantedOnlyWhenTheStoreReportsItBought() {
-        val bought = ArrayList<RxEvent.AppPurchaseEvent>()
-        val listening = RxBus.listen(RxEvent.AppPurchaseEvent::class.java).subscribe { bought.add(it) }
-        val unpaid = Game.open(InApp::class.java)
-        Host.idle(500)
-        assertTrue(bought.isEmpty())
+        lateinit var unpaid: InApp
+        assertTrue(Game.published(RxEvent.AppPurchaseEvent::class.java) { unpaid = Game.open(InApp::class.java); Host.idle(500) }.isEmpty())
         assertNull(shadowOf(unpaid).nextStartedActivity)
 
         BillingClient.setOwnedForTest("com.alvilix.androiditwt.producta")
-        val paid = Game.open(InApp::class.java)
-        Host.idle(500)
-        listening.dispose()
-        assertEquals(1, bought.size)
+        lateinit var paid: InApp
+        assertEquals(1, Game.published(RxEvent.AppPurchaseEvent::class.java) { paid = Game.open(InApp::class.java); Host.idle(500) }.size)
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Congrats"))
         val restart = shadowOf(paid).nextStartedActivity
         assertEquals(WordsTrain::class.java.name, restart.component!!.className)

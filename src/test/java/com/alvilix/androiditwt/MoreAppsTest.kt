@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.alvilix.events.RxBus
 import com.alvilix.events.RxEvent
 import com.alvilix.moreapps.MoreApps
 import org.junit.Assert.assertEquals
@@ -96,11 +95,8 @@ class MoreAppsTest {
         val moreApps = moreApps()
         assertEquals(moreApps.getString(R.string.more_apps), moreApps.supportActionBar!!.title)
         assertEquals(listOf("Giochi di parole: Lettere, Numeri", "Colori e forme: Colori, Forme", "footer Treno delle parole"), rows(moreApps))
-        val clicks = ArrayList<RxEvent.AppClickEvent>()
-        val listening = RxBus.listen(RxEvent.AppClickEvent::class.java).subscribe { clicks.add(it) }
-        (moreApps.list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.recyclerView)).getChildAt(0).performClick()
-        listening.dispose()
-        assertEquals(1, clicks.size)
+        val app = moreApps.list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0)
+        assertEquals(1, Game.published(RxEvent.AppClickEvent::class.java) { app.performClick() }.size)
         assertTrue(shadowOf(moreApps).nextStartedActivity.data.toString().contains("id=com.alvilix.itletters"))
         moreApps.onSupportNavigateUp()
         assertTrue(moreApps.isFinishing)
@@ -146,11 +142,7 @@ class MoreAppsTest {
         footer.findViewById<View>(R.id.support_button).performClick()
         val support = shadowOf(moreApps).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(listOf(Intent.ACTION_SENDTO, "mailto"), listOf(support.action, support.data!!.scheme))
-        val clicks = ArrayList<RxEvent.AppClickEvent>()
-        val listening = RxBus.listen(RxEvent.AppClickEvent::class.java).subscribe { clicks.add(it) }
-        footer.performClick()
-        listening.dispose()
-        assertEquals(1, clicks.size)
+        assertEquals(1, Game.published(RxEvent.AppClickEvent::class.java) { footer.performClick() }.size)
         assertTrue(shadowOf(moreApps).nextStartedActivity.data.toString().contains("id=" + moreApps.packageName))
     }
 }

@@ -6,8 +6,8 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
- * The host's media player: Robolectric's, except that a tune plays once instead of looping (isLooping tells what was asked), as the
- * shadow restarting a loop can keep the main looper busy for ever.
+ * The host's media player: Robolectric's, except that a tune plays once instead of looping, as the
+ * shadow restarting a loop can keep the main looper busy for ever; isLooping tells what was asked.
  */
 @Implements(MediaPlayer::class)
 class ShadowTunePlayer : ShadowMediaPlayer() {
