@@ -59,6 +59,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     private var smokeHandler = Handler()
     private val TIME_DELAY = 1000
     private var back_pressed: Long? = 0L
+    private var volumeLowered = false
 
     var screenHeight = 0
     var screenWidth = 0
@@ -318,8 +319,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Each call adds a new view to root_container and never removes it; the animation only fades
-     * it to alpha 0.
+     * Each call adds a new view to root_container; it is removed when its animation ends.
      */
     fun addCloud(x: Float) {
         val cloudView = AspectRatioImageView(this)
@@ -357,6 +357,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         )
         cloudTranslateAnim.duration = 1000L
         cloudTranslateAnim.start()
+        cloudTranslateAnim.addListener(CloudArrivalAnimListener(cloudView))
     }
 
     fun addArrivalCloud(x: Float) {
@@ -388,6 +389,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         )
         cloudTranslateAnim.duration = 1000L
         cloudTranslateAnim.start()
+        cloudTranslateAnim.addListener(CloudArrivalAnimListener(cloudView))
     }
 
 
@@ -512,13 +514,13 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         // resetBGVolume in onDestroy restores the saved level.
         if(currentVolume > config_vol_limit){
             mSettingsManager.soundLevel = currentVolume
+            volumeLowered = true
             MyUtils.setVolume(this, config_vol_limit)
         }
     }
 
     fun resetBGVolume(){
-        // Restores the level saved by checkBGVolumeSetting; if that never saved one, this is
-        // whatever getSoundLevel returns.
-        MyUtils.setVolume(this, mSettingsManager.soundLevel)
+        // Restores the level saved by checkBGVolumeSetting, only when it lowered the volume.
+        if (volumeLowered) MyUtils.setVolume(this, mSettingsManager.soundLevel)
     }
 }

@@ -161,7 +161,8 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     fun initializeVideoAdsTask() {
-        if (mRewardedVideoAd!!.isLoaded) {
+        // The video is loaded only once billing has reported no purchase.
+        if (::mRewardedVideoAd.isInitialized && mRewardedVideoAd.isLoaded) {
             BGMediaPlayerManager.getInstance().pause()
             mRewardedVideoAd!!.show()
         }
@@ -350,6 +351,8 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         // Picking the current level again does nothing, and the word in play continues.
         if (l != level) {
             level = l
+            // The old word's hint is cut short here, so a new hint can start on the new level.
+            hintEnabled = false
             index = 0
             matchedBoxes = 0
             correctAnsCount = 0
@@ -1023,6 +1026,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         val smokeAnim = ObjectAnimator.ofPropertyValuesHolder(cloudView, translateY, scaleX, scaleY, fade_out)
         smokeAnim.duration = 1000
         smokeAnim.start()
+        smokeAnim.addListener(CloudArrivalAnimListener(cloudView))
     }
 
 
@@ -1104,11 +1108,9 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             val model = imageView.tag as DabaModel
             val droppedModel = model.letterDropped
             if (model.isFixed) {
-                val letter1 = thisModel.letter
-                val letter2 = droppedModel!!.letter
-                // Compares letters ignoring case and frees only the first fixed dabba whose letter
-                // matches.
-                if (letter1!!.equals(letter2!!, ignoreCase = true)) {
+                // Frees the dabba that holds this very letter box; a repeated letter sits in
+                // another dabba and stays there.
+                if (droppedModel == thisModel) {
                     // make the dabba's position free
                     model.isFixed = false
                     model.letterDropped = null

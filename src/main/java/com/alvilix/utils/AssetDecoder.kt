@@ -16,8 +16,8 @@ class AssetDecoder {
 
         @Throws(IOException::class, ClassNotFoundException::class)
         fun decode(context: Context, FileName: String): Array<ByteArray> {
-            // The asset stream is never closed here.
-            return context.assets.open(FileName).let { inputStream ->
+            // The asset stream is closed once the object is read, or when reading fails.
+            return context.assets.open(FileName).use { inputStream ->
                 val objectInputStream = ObjectInputStream(inputStream)
                 val readObject = objectInputStream.readUnshared()
                 return readObject as Array<ByteArray>

@@ -130,7 +130,7 @@ class BGMediaPlayerManager {
         }
         //create a FileInputStream for the tempfile
 
-        FileInputStream(tempFile).let {
+        FileInputStream(tempFile).use {
             // Setting the source before prepare is required; prepare blocks until the file is
             // read.
             mediaPlayer?.setDataSource(it.fd)
@@ -143,6 +143,8 @@ class BGMediaPlayerManager {
             // Closing the input stream after prepare and start leaves playback running.
             it.close()
         }
+        // The player keeps its own descriptor, so the cache file is not needed any more.
+        tempFile.delete()
         // Logs the prepared track length in milliseconds.
         Log.e("Duration", "Track: " + mediaPlayer!!.duration)
     }

@@ -68,14 +68,20 @@ class MediaPlayerManager {
         }
         val inputStream = FileInputStream(file)
         mediaPlayer = MediaPlayer()
-        // The player takes the file descriptor, so the stream stays open until prepare has run.
-        mediaPlayer?.setDataSource(inputStream.fd)
-        // prepare is synchronous and blocks the caller until the data has been decoded.
-        mediaPlayer?.prepare()//This functions preparing player with decoding data
+        try {
+            // The player takes the file descriptor, so the stream stays open until prepare has run.
+            mediaPlayer?.setDataSource(inputStream.fd)
+            // prepare is synchronous and blocks the caller until the data has been decoded.
+            mediaPlayer?.prepare()//This functions preparing player with decoding data
+        } finally {
+            // The player keeps its own descriptor, so the stream and the file can go, even when
+            // the bytes could not be played.
+            inputStream.close()
+            file.delete()
+        }
         mediaPlayer!!.setOnCompletionListener(completionListener)
         mediaPlayer!!.setOnErrorListener(errorListener)
         mediaPlayer?.start()
-        inputStream.close()
         Log.e("Duration", "Track: " + mediaPlayer!!.duration)
 
     }

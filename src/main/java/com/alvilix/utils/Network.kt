@@ -39,8 +39,9 @@ object Network {
         // This call must come first: it sets cm, which the check below dereferences.
         val conn = Network.getConnectivityStatus(context)
         if (conn == Network.TYPE_WIFI || conn == Network.TYPE_MOBILE) {
-            // Reads the active network again; it can change between the two calls.
-            if (cm!!.activeNetworkInfo.state == NetworkInfo.State.CONNECTED && cm!!.activeNetworkInfo.isConnected) {
+            // Reads the active network again; it can change between the two calls, and is then
+            // null when the network has dropped.
+            if (cm!!.activeNetworkInfo?.state == NetworkInfo.State.CONNECTED && cm!!.activeNetworkInfo?.isConnected == true) {
                 return true
 
             }

@@ -80,21 +80,24 @@ class TrainMediaPlayerManager {
             e.printStackTrace()
         } finally {
             fos.close()
-            // The temp file is only deleted when the JVM exits, so each byte-array play leaves one
-            // more file in the cache directory until then.
+            // Deleted once prepared below; this covers a write that failed.
             tempMp3.deleteOnExit()
         }
         val fis = FileInputStream(tempMp3)
 
         mediaPlayer = MediaPlayer()
-        mediaPlayer?.setDataSource(fis.fd)
-        mediaPlayer?.prepare()
+        try {
+            mediaPlayer?.setDataSource(fis.fd)
+            mediaPlayer?.prepare()
+        } finally {
+            // Closing the stream after prepare() is enough here: prepare() has already read the
+            // source, and the player keeps its own reference to the descriptor, so the file can go.
+            fis.close()
+            tempMp3.delete()
+        }
         mediaPlayer!!.setOnCompletionListener(completionListener)
         mediaPlayer!!.setOnErrorListener(errorListener)
         mediaPlayer?.start()
-        // Closing the stream after prepare() is enough here: prepare() has already read the
-        // source, and the player keeps its own reference to the descriptor.
-        fis.close()
         Log.e("Duration", "Track: ${mediaPlayer!!.duration}")
     }
 

@@ -57,8 +57,10 @@ class CaptchaDialog(private val context: Context, private val listener: CapchaDi
                 if (currentAge in 13..100){
                     listener.captchaMatched(true)
                     alertDialog.dismiss()
-                }else
+                }else {
+                    listener.captchaMatched(false)
                     alertDialog.dismiss()
+                }
 
             }
         })

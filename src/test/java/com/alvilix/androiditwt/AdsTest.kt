@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -110,6 +111,16 @@ class AdsTest {
         assertEquals(100, coins)
         Host.idle(20_000)
         assertTrue(button.isEnabled)
+    }
+
+    @Test
+    fun theVideoButtonTappedBeforeBillingHasReportedShowsNothing() {
+        Game.title()
+        val screen = Robolectric.buildActivity(WordsTrainPlay::class.java).create().start().resume()
+        screen.get().findViewById<View>(R.id.ad_button).performClick()
+        Host.idle(2000)
+        assertEquals(0, coins)
+        screen.pause().stop().destroy()
     }
 
     @Test

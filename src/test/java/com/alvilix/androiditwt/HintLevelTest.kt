@@ -58,6 +58,18 @@ class HintLevelTest {
     }
 
     @Test
+    fun aLevelChosenWhileAHintRunsLetsTheNextHintRun() {
+        coinsManager.coins = 100
+        val play = Game.play()
+        play.findViewById<View>(R.id.hint_button).performClick()
+        Game.chooseLevel(play, 1)
+        Host.sounds.clear()
+        play.findViewById<View>(R.id.hint_button).performClick()
+        Host.idle(5000)
+        assertEquals(List(4) { "playLetterSound" } + "onCompletion", Host.sounds)
+    }
+
+    @Test
     fun lockedLevelIsRefusedAndOpensTheUnlockDialog() {
         val play = Game.play()
         Game.chooseLevel(play, 3)

@@ -4,6 +4,7 @@ import android.view.View
 import com.alvilix.models.DabaModel
 import com.alvilix.models.LetterModel
 import com.alvilix.utils.CoinsManager
+import com.alvilix.utils.LevelManager
 import com.alvilix.utils.SettingsManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,6 +71,23 @@ class PlayTest {
         Host.idle(1500)
         assertEquals(0, WordsTrainPlay.matchedBoxes)
         assertFalse((letter.tag as LetterModel).isAdjust)
+    }
+
+    @Test
+    fun movingARepeatedLetterFreesOnlyTheCarriageItLeaves() {
+        LevelManager(RuntimeEnvironment.getApplication()).apply { level4 = true; level5 = true }
+        val play = Game.play()
+        // Every word of level 5 has a repeated letter.
+        Game.chooseLevel(play, 4)
+        val word = String(play.word)
+        val second = word.indices.first { word.indexOf(word[it]) < it }
+        val first = word.indexOf(word[second])
+        val other = word.indices.first { it != first && it != second }
+        Game.place(play, Game.letterFor(play, first), first)
+        Game.place(play, Game.letterFor(play, second), second)
+        Game.place(play, Game.letterFor(play, second), other)
+        assertEquals(listOf(true, false, true), listOf(first, second, other).map { (play.dabbasList[it].tag as DabaModel).isFixed })
+        assertEquals(2, WordsTrainPlay.matchedBoxes)
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.alvilix.androiditwt
 
+import android.media.AudioManager
 import android.view.View
+import com.alvilix.utils.VolumeControl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,6 +41,23 @@ class TitleTest {
         assertFalse(title.isFinishing)
         title.onBackPressed()
         assertTrue(title.isFinishing)
+    }
+
+    @Test
+    fun aLoudVolumeIsLoweredForTheGameAndRestoredAtCloseAndAQuietOneIsKept() {
+        val app = RuntimeEnvironment.getApplication()
+        val volume = VolumeControl.getInstance(app)
+        val limit = volume.getMaxLevel(AudioManager.STREAM_ALARM) / 2
+        volume.setVolumeLevel(AudioManager.STREAM_ALARM, limit + 1)
+        Game.title()
+        assertEquals(limit, volume.getLevel(AudioManager.STREAM_ALARM))
+        Game.close()
+        assertEquals(limit + 1, volume.getLevel(AudioManager.STREAM_ALARM))
+        // The level saved above is an earlier session's now.
+        volume.setVolumeLevel(AudioManager.STREAM_ALARM, limit)
+        Game.title()
+        Game.close()
+        assertEquals(limit, volume.getLevel(AudioManager.STREAM_ALARM))
     }
 
     @Test
