@@ -140,7 +140,6 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     fun getAdsTime() {
         // Without a network the request is skipped and no AdTimer values are set.
         if (Network.isAvailable(this)) {
-            var adsTimeModels: List<AdsTimeModel>? = null
             val params = RequestParams()
             val targetUrl = getString(R.string.ads_timer_url)
             MyHttpClient.get(this, targetUrl, params, object : AsyncHttpResponseHandler() {
@@ -149,10 +148,10 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
                         // A null body or a parse failure is caught below and only printed, so the
                         // timer keeps its current values.
                         val response = String(responseBody!!)
-                        adsTimeModels = AdsTimeModel.parseJson(response)
+                        val adsTimeModels = AdsTimeModel.parseJson(response)
                         // Only the first model in the list is applied.
-                        if (adsTimeModels!!.isNotEmpty()) {
-                            doAction(adsTimeModels?.get(0))
+                        if (adsTimeModels.isNotEmpty()) {
+                            doAction(adsTimeModels[0])
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -189,7 +188,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         var disposable: Disposable
         disposable = RxBus.listen(RxEvent.AppClickEvent::class.java).subscribe(Consumer<RxEvent.AppClickEvent> { event -> analayticsEvent(event.name) })
         disposables.add(disposable)
-        disposable = com.alvilix.events.RxBus.listen(com.alvilix.events.RxEvent.AppPurchaseEvent::class.java).subscribe(Consumer<com.alvilix.events.RxEvent.AppPurchaseEvent> { event -> purchaseEvent(event.name) })
+        disposable = RxBus.listen(RxEvent.AppPurchaseEvent::class.java).subscribe(Consumer<RxEvent.AppPurchaseEvent> { event -> purchaseEvent(event.name) })
         disposables.add(disposable)
     }
 

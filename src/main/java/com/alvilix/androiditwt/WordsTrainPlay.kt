@@ -164,14 +164,14 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         // The video is loaded only once billing has reported no purchase.
         if (::mRewardedVideoAd.isInitialized && mRewardedVideoAd.isLoaded) {
             BGMediaPlayerManager.getInstance().pause()
-            mRewardedVideoAd!!.show()
+            mRewardedVideoAd.show()
         }
     }
 
     fun initializeAdsTask() {
-        if (mInterstitialAd!!.isLoaded) {
+        if (mInterstitialAd.isLoaded) {
             BGMediaPlayerManager.getInstance().pause()
-            mInterstitialAd!!.show()
+            mInterstitialAd.show()
         }
     }
 
@@ -180,7 +180,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     internal fun reloadRewardedVideoAd() {
-        mRewardedVideoAd!!.loadAd(getString(R.string.video_ad_unit), AdRequest.Builder().build())
+        mRewardedVideoAd.loadAd(getString(R.string.video_ad_unit), AdRequest.Builder().build())
     }
 
     private fun loadVideoAd() {
@@ -188,7 +188,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     fun retryAdLoad() {
-        mInterstitialAd!!.loadAd(AdRequest.Builder().build())
+        mInterstitialAd.loadAd(AdRequest.Builder().build())
     }
 
     fun retryBannerAdLoad() {
@@ -203,7 +203,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     override fun onResume() {
-        MyUtils.setBackgroundSound(this, mSettingsManager!!.bgSound)
+        MyUtils.setBackgroundSound(this, mSettingsManager.bgSound)
         super.onResume()
 
     }
@@ -245,13 +245,13 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     private fun refreshLetters() {
         // Every box goes back home, so the match count starts again from zero.
         matchedBoxes = 0
-        for (i in lettersList!!.indices) {
-            val box = lettersList!![i]
+        for (i in lettersList.indices) {
+            val box = lettersList[i]
             val model = box.tag as LetterModel
             if (model.isAdjust) {
                 model.isAdjust = false
                 letterPositionAnim(box, model.initX, model.initY)
-                box.setTextColor(colorsList!![i])
+                box.setTextColor(colorsList[i])
                 box.background = ContextCompat.getDrawable(this, R.drawable.letter_bg_box)
             }
         }
@@ -260,8 +260,8 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     private fun resetTrainDabba() {
 
-        for (i in dabbasList!!.indices) {
-            val imageView = dabbasList!![i]
+        for (i in dabbasList.indices) {
+            val imageView = dabbasList[i]
             val model = imageView.tag as DabaModel
             if (model.isFixed) {
                 model.isFixed = false
@@ -285,7 +285,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                         // Menu positions are 0-based and levels 1-based, so positions 3 and 4 are
                         // levels 4 and 5, the ones that need a purchase or an unlock.
                         if (!isPurchased && position > 2) {
-                            if (levelManager!!.level4 && levelManager!!.level5) {
+                            if (levelManager.level4 && levelManager.level5) {
                                 // Drops any pending hint runnable so it does not run against the
                                 // new level's views.
                                 if (hintEnabled) mHandler.removeCallbacksAndMessages(null)
@@ -294,7 +294,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                                 val level_button = findViewById<AppCompatButton>(R.id.level_button)
                                 level_button.text = item.title
                             } else {
-                                if (levelManager!!.level4 && position == 3) {
+                                if (levelManager.level4 && position == 3) {
                                     if (hintEnabled) mHandler.removeCallbacksAndMessages(null)
                                     setSelectedLevel(position + 1)
                                     val level_button = findViewById<AppCompatButton>(R.id.level_button)
@@ -321,30 +321,27 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
 
     fun initializeColors() {
-        colorsList = ArrayList()
-
         // load the bright colors from the int array resource
-        colorsList = getResources().getIntArray(R.array.hebrightcolors).toMutableList()
+        colorsList = resources.getIntArray(R.array.hebrightcolors).toMutableList()
 
         // shuffle the order of the colors in the list
         Collections.shuffle(colorsList)
     }
 
     fun initializeWordsList() {
-        allWordsList = ArrayList()
         allWordsList = resources.getStringArray(R.array.it_words_list).toMutableList()
     }
 
     fun filterWordsList() {
         wordsList = ArrayList()
-        for (word in allWordsList!!) {
+        for (word in allWordsList) {
             // Keeps only words whose length equals totalBoxes, the number of dabbas at the current
             // level.
             if (StringUtils.length(word) == totalBoxes) {
-                wordsList!!.add(word)
+                wordsList.add(word)
             }
         }
-        Collections.shuffle(wordsList!!)
+        Collections.shuffle(wordsList)
     }
 
     fun setSelectedLevel(l: Int) {
@@ -366,8 +363,8 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     private fun changeLevelScense() {
         val animList = ArrayList<Animator>()
-        for (i in lettersList!!.indices) {
-            val anim = ObjectAnimator.ofFloat(lettersList!![i], "alpha", 0f)
+        for (i in lettersList.indices) {
+            val anim = ObjectAnimator.ofFloat(lettersList[i], "alpha", 0f)
             animList.add(anim)
         }
         val hide_anim = ObjectAnimator.ofFloat(findViewById(R.id.word_container), "alpha", 0f)
@@ -410,7 +407,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         animator.interpolator = AccelerateDecelerateInterpolator()
         animator.duration = 600
         animator.start()
-        if (mSettingsManager!!.soundHint) {
+        if (mSettingsManager.soundHint) {
             MediaPlayerManager.getInstance().play(this, DD.getObjectSound(index))
 
         }
@@ -454,8 +451,8 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     fun disappearWordAnim() {
         val animList = ArrayList<Animator>()
-        for (i in lettersList!!.indices) {
-            val anim = ObjectAnimator.ofFloat(lettersList!![i], "alpha", 0f)
+        for (i in lettersList.indices) {
+            val anim = ObjectAnimator.ofFloat(lettersList[i], "alpha", 0f)
             animList.add(anim)
         }
 
@@ -507,19 +504,19 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     private fun registerSettingEvents() {
-        var disposable: Disposable? = null
+        var disposable: Disposable
         disposable = RxBus.listen(RxEvent.VolumeEvent::class.java).subscribe {
-            mSettingsManager!!.soundLevel = it.volume
+            mSettingsManager.soundLevel = it.volume
             MyUtils.setVolume(this, it.volume)
         }
 
-        disposables!!.add(disposable)
+        disposables.add(disposable)
 
         disposable = RxBus.listen(RxEvent.SoundEvent::class.java).subscribe {
             MyUtils.setBackgroundSound(this, it.sound)
         }
 
-        disposables!!.add(disposable)
+        disposables.add(disposable)
 
         disposable = RxBus.listen(RxEvent.ImageHintEvent::class.java).subscribe {
             if (it.hint) {
@@ -530,53 +527,53 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
         }
 
-        disposables!!.add(disposable)
+        disposables.add(disposable)
 
         disposable = RxBus.listen(RxEvent.FontEvent::class.java).subscribe {
             changeFont()
         }
 
-        disposables!!.add(disposable)
+        disposables.add(disposable)
 
         disposable = RxBus.listen(RxEvent.WTTextChangeEvent::class.java).subscribe {
             changeTextStyle()
         }
 
-        disposables!!.add(disposable)
+        disposables.add(disposable)
 
         disposable = RxBus.listen(RxEvent.VideoAdEvent::class.java).subscribe {
             initializeVideoAdsTask()
         }
 
-        disposables!!.add(disposable)
+        disposables.add(disposable)
 
         disposable = RxBus.listen(RxEvent.StartInAppEvent::class.java).subscribe {
             startActivity(Intent(this,InApp::class.java))
         }
 
-        disposables!!.add(disposable)
+        disposables.add(disposable)
 
         disposable = RxBus.listen(RxEvent.LevelUnlockedEvent::class.java).subscribe {
             val coins_button = findViewById<AppCompatButton>(R.id.coins_button)
-            coins_button.text = coinManager!!.coins.toString()
+            coins_button.text = coinManager.coins.toString()
         }
 
-        disposables!!.add(disposable)
+        disposables.add(disposable)
     }
 
     fun changeFont() {
-        for (i in lettersList!!.indices) {
-            val letter = lettersList!![i]
+        for (i in lettersList.indices) {
+            val letter = lettersList[i]
 
-            CalligraphyUtils.applyFontToTextView(this, letter, "fonts/" + mSettingsManager!!.font)
+            CalligraphyUtils.applyFontToTextView(this, letter, "fonts/" + mSettingsManager.font)
 
         }
 
     }
 
     fun changeTextStyle() {
-        for (i in lettersList!!.indices) {
-            val letter = lettersList!![i]
+        for (i in lettersList.indices) {
+            val letter = lettersList[i]
             val alphabet = letter.text.toString()
             changeTextStyle(letter, alphabet)
         }
@@ -586,12 +583,12 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     fun changeTextStyle(box: AppCompatButton?, alphabet: String?) {
         // Style 1 is upper case and style 2 is lower case. Any other value leaves the text
         // unchanged.
-        if (mSettingsManager!!.textStyle == 1) {
+        if (mSettingsManager.textStyle == 1) {
             box?.text = alphabet?.toUpperCase()
             box?.invalidate()
             box?.requestLayout()
         } else {
-            if (mSettingsManager!!.textStyle == 2) {
+            if (mSettingsManager.textStyle == 2) {
                 box?.text = alphabet?.toLowerCase()
                 box?.invalidate()
                 box?.requestLayout()
@@ -602,7 +599,6 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     fun setEnviroment() {
         lettersList = ArrayList()
         dabbasList = ArrayList()
-        abcList = ArrayList()
         abcList = resources.getStringArray(R.array.it_abc).toMutableList()
         initializeColors()
         initializeWordsList()
@@ -612,7 +608,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         registerListeners()
         setLetterBoxHW()
         val coins_button = findViewById<View>(R.id.coins_button) as AppCompatButton
-        coins_button.text = coinManager!!.coins.toString()
+        coins_button.text = coinManager.coins.toString()
         // Depends on bWidth, so setLetterBoxHW must run before this line. With bWidth 108 this
         // gives 27.
         dragdistance = bWidth / 4
@@ -676,13 +672,13 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     fun playDepartureSound(listener: MediaPlayer.OnCompletionListener) {
-        if (mSettingsManager!!.trainSound)
+        if (mSettingsManager.trainSound)
             TrainMediaPlayerManager.getInstance().play(this, DD.gettrainSound(1), listener)
 
     }
 
     fun playArrivalSound(listener: MediaPlayer.OnCompletionListener) {
-        if (mSettingsManager!!.trainSound) {
+        if (mSettingsManager.trainSound) {
             TrainMediaPlayerManager.getInstance().play(this, DD.gettrainSound(0), listener)
         }
     }
@@ -783,8 +779,8 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         // Home positions are read after a 100 ms delay, once layout has placed the boxes.
         // refreshLetters and the hint depend on these values.
         Handler().postDelayed({
-            for (i in lettersList!!.indices) {
-                val box = lettersList!![i]
+            for (i in lettersList.indices) {
+                val box = lettersList[i]
                 val model = box.tag as LetterModel
                 val initX = box.x
                 val initY = box.y
@@ -837,10 +833,10 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         word = allWordsList[index].toCharArray()
 
         //Clear previous scene
-        for (i in lettersList!!.indices) {
-            (findViewById<View>(R.id.root_container) as ConstraintLayout).removeView(lettersList!![i])
+        for (i in lettersList.indices) {
+            (findViewById<View>(R.id.root_container) as ConstraintLayout).removeView(lettersList[i])
         }
-        lettersList!!.clear()
+        lettersList.clear()
 
         val gap = resources.getDimension(R.dimen.grid_1).toInt()
         // Centres the row of boxes in the root. For example, width 1000, bWidth 100, 3 boxes and
@@ -851,10 +847,10 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         createUniqueIndexArray()
 
         // Create the horizontal series of boxes
-        for (i in word!!.indices) {
+        for (i in word.indices) {
             // A wordIndexList entry minus 1 is a character index into word. That index is kept in
             // the LetterModel, and the hint code uses it to find the letter's correct dabba.
-            val letterBox = createLetterBox(word!![wordIndexList[i] - 1], wordIndexList!![i] - 1)
+            val letterBox = createLetterBox(word[wordIndexList[i] - 1], wordIndexList[i] - 1)
             // Box ids come from resources named letter1, letter2 and so on, one for each box up to
             // the largest totalBoxes.
             var resId = MyUtils.getResID("letter" + (i + 1), "id", this)
@@ -877,12 +873,12 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             // horizontal spot comes from getAlphabetX.
             letterBox.x = getAlphabetX(initX, i, gap).toFloat()
             // Add the TextView to the layout
-            lettersList!!.add(i, letterBox)
+            lettersList.add(i, letterBox)
 
         }
         val animList = ArrayList<Animator>()
-        for (i in lettersList!!.indices) {
-            val anim = ObjectAnimator.ofFloat(lettersList!![i], "alpha", 1f)
+        for (i in lettersList.indices) {
+            val anim = ObjectAnimator.ofFloat(lettersList[i], "alpha", 1f)
             animList.add(anim)
         }
         val animatorSet = AnimatorSet()
@@ -934,7 +930,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         // Height is 0.8 of the width. For example, 108 gives 86.
         letterBox.layoutParams = ConstraintLayout.LayoutParams(bWidth, (bWidth * 0.8).toInt())
         // Any textStyle other than 1 makes the letter lower case here.
-        val alphabet = if (mSettingsManager!!.textStyle == 1) {
+        val alphabet = if (mSettingsManager.textStyle == 1) {
             letter.toString().toUpperCase()
         } else {
             letter.toString().toLowerCase()
@@ -945,7 +941,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         letterBox.gravity = Gravity.CENTER
         // The colour is chosen by the letter's first place in the word, so repeated letters share
         // a colour. colorsList needs at least as many entries as the longest word.
-        letterBox.setTextColor(colorsList!![word!!.indexOf(letter!!)])
+        letterBox.setTextColor(colorsList[word.indexOf(letter!!)])
         letterBox.transformationMethod = null
         letterBox.background = ContextCompat.getDrawable(this, R.drawable.letter_bg_box)
         // Text auto-sizes from 12 up to a third of the box width, in steps of 1. Padding is a
@@ -953,7 +949,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         letterBox.setAutoSizeTextTypeUniformWithConfiguration(12, (bWidth / 3.0f).toInt(), 1, 1)
         val padding = (bWidth / 16.0f).toInt()
         letterBox.setPadding(padding, padding, padding, padding)
-        CalligraphyUtils.applyFontToTextView(this, letterBox, "fonts/" + mSettingsManager!!.font)
+        CalligraphyUtils.applyFontToTextView(this, letterBox, "fonts/" + mSettingsManager.font)
         return letterBox
     }
 
@@ -1033,10 +1029,10 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     fun trainDepartureAnim() {
         trainDeparting = true
         val animList = ArrayList<Animator>()
-        for (i in lettersList!!.indices) {
+        for (i in lettersList.indices) {
             // Each letter slides left by the root width minus its own x, so all letters leave with
             // the train.
-            val translate_anim = ObjectAnimator.ofFloat(lettersList!![i], "translationX", -((findViewById<View>(R.id.root_container) as ConstraintLayout).width.toFloat() - lettersList!![i].x))
+            val translate_anim = ObjectAnimator.ofFloat(lettersList[i], "translationX", -((findViewById<View>(R.id.root_container) as ConstraintLayout).width.toFloat() - lettersList[i].x))
             animList.add(translate_anim)
         }
 
@@ -1103,8 +1099,8 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     internal fun resetDabba(thisModel: LetterModel) {
-        for (i in dabbasList!!.indices) {
-            val imageView = dabbasList!![i]
+        for (i in dabbasList.indices) {
+            val imageView = dabbasList[i]
             val model = imageView.tag as DabaModel
             val droppedModel = model.letterDropped
             if (model.isFixed) {
@@ -1166,7 +1162,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 lettersModel.isAdjust = false
 
                 // show old letter box from train
-                dabaModel.letterBox!!.setTextColor(colorsList!![word!!.indexOf(lettersModel.letter!!)])
+                dabaModel.letterBox!!.setTextColor(colorsList[word.indexOf(lettersModel.letter!!)])
                 dabaModel.letterBox!!.background = ContextCompat.getDrawable(this, R.drawable.letter_bg_box)
                 letterPositionAnim(dabaModel.letterBox, lettersModel.initX, lettersModel.initY)
             } else {
@@ -1185,7 +1181,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             // Lines up the box's right edge with the dabba's right edge, in root coordinates.
             letterPositionAnim(`object`, dropTarget.getX() + left + (dropTarget.width - `object`.width), dropTarget.getY() + top)
             `object`.setTextColor(ContextCompat.getColor(this, android.R.color.white))
-            val color = colorsList!![word!!.indexOf(letterModel.letter!!)]
+            val color = colorsList[word.indexOf(letterModel.letter!!)]
             `object`.setBackground(ColorDrawable(color))
             return true
         }
@@ -1200,8 +1196,8 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     internal fun checkWordIsCompleted() {
         var correct = true
-        for (i in dabbasList!!.indices) {
-            val imageView = dabbasList!![i]
+        for (i in dabbasList.indices) {
+            val imageView = dabbasList[i]
             val dabaModel = imageView.tag as DabaModel
             val missingLetter = dabaModel.letter
             // Expects every dabba to hold a dropped letter. The cast fails for a dabba whose
@@ -1237,11 +1233,11 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             // Without the purchase, words at levels 4 and 5 need the LevelManager unlock flags.
             // Otherwise the in-app dialog shows and the train does not depart.
             if (!isPurchased && level > 3) {
-                if (levelManager!!.level5 && levelManager!!.level4) {
+                if (levelManager.level5 && levelManager.level4) {
                     setNextWord()
                     return
                 }
-                if (levelManager!!.level4) {
+                if (levelManager.level4) {
                     setNextWord()
                 } else
                     InAppDialog.show(this)
@@ -1253,16 +1249,16 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     private fun addTouchListeners() {
-        for (i in lettersList!!.indices) {
-            val letter = lettersList!![i]
+        for (i in lettersList.indices) {
+            val letter = lettersList[i]
             letter.setOnTouchListener(touchListener)
         }
 
     }
 
     private fun removeTouchListeners() {
-        for (i in lettersList!!.indices) {
-            val letter = lettersList!![i]
+        for (i in lettersList.indices) {
+            val letter = lettersList[i]
             letter.setOnTouchListener(null)
         }
     }
@@ -1277,7 +1273,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         // All words of this length have been used. At level 5 the count steps back so the last
         // word index stays in range. Lower levels start again from 0 on the next level's word
         // list.
-        if (wordsList!!.size <= correctAnsCount) {
+        if (wordsList.size <= correctAnsCount) {
             if (level == 5) {
                 correctAnsCount--
             } else
@@ -1314,7 +1310,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     private fun resetTrain() {
         (findViewById<View>(R.id.train_container) as ConstraintLayout).alpha = 0f
-        dabbasList!!.clear()
+        dabbasList.clear()
         (findViewById<View>(R.id.train_container) as ConstraintLayout).removeAllViews()
 
     }
@@ -1328,7 +1324,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         dabba_i.setAspectRatioEnabled(true)
         dabba_i.setDominantMeasurement(0)
         dabba_i.setBackgroundResource(R.drawable.train_dabba)
-        dabba_i.tag = DabaModel(word!![i], i)
+        dabba_i.tag = DabaModel(word[i], i)
         (findViewById<View>(R.id.train_container) as ConstraintLayout).addView(dabba_i)
         val layoutset = ConstraintSet()
         layoutset.clone(findViewById<View>(R.id.train_container) as ConstraintLayout)
@@ -1337,14 +1333,14 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         if (i > 0) {
             // Each dabba is chained right after the previous one, and the first one after the
             // engine.
-            val beforeDabba = dabbasList!![i - 1]
+            val beforeDabba = dabbasList[i - 1]
             layoutset.connect(dabba_i.id, ConstraintSet.LEFT, beforeDabba.id, ConstraintSet.RIGHT, 0)
         } else {
             layoutset.connect(dabba_i.id, ConstraintSet.LEFT, engine.id, ConstraintSet.RIGHT, 0)
         }
         layoutset.connect(dabba_i.id, ConstraintSet.BOTTOM, (findViewById<View>(R.id.train_container) as ConstraintLayout).id, ConstraintSet.BOTTOM, 0)
         layoutset.applyTo(findViewById<View>(R.id.train_container) as ConstraintLayout)
-        dabbasList!!.add(dabba_i)
+        dabbasList.add(dabba_i)
     }
 
     private fun addTrainEngine(): AspectRatioImageView {
@@ -1375,8 +1371,8 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         videoAdHandler.removeCallbacksAndMessages(null)
         mHandler.removeCallbacksAndMessages(null)
         smokeHandler.removeCallbacksAndMessages(null)
-        billingManager!!.destroy()
-        disposables!!.dispose()
+        billingManager.destroy()
+        disposables.dispose()
         matchedBoxes = 0
         index = 0
         // The game state lives in the companion object and outlives this activity, so it is reset
@@ -1462,9 +1458,9 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
             override fun onAnimationEnd(animator: Animator) {
                 // Re-set the Coins_bubble text
-                coinManager!!.coins = coinManager!!.coins + coinsPlus
+                coinManager.coins = coinManager.coins + coinsPlus
                 val coins_button = findViewById<AppCompatButton>(R.id.coins_button)
-                coins_button.text = coinManager!!.coins.toString()
+                coins_button.text = coinManager.coins.toString()
                 // Moves the bubble back down by the same height it rose.
                 findViewById<AppCompatTextView>(R.id.coins_bubble).y += findViewById<AppCompatTextView>(R.id.coins_bubble).height.toFloat()
             }
@@ -1489,8 +1485,8 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 updateCoins(-5 * level)
                 hintUsed = true
             }
-            for (i in dabbasList!!.indices) {
-                val imageView = dabbasList!![i]
+            for (i in dabbasList.indices) {
+                val imageView = dabbasList[i]
                 val model = imageView.tag as DabaModel
                 val droppedModel = model.letterDropped
                 if (model.isFixed) {
@@ -1503,8 +1499,8 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 }
             }
 
-            for (i in lettersList!!.indices) {
-                val box = lettersList!![i]
+            for (i in lettersList.indices) {
+                val box = lettersList[i]
                 val model = box.tag as LetterModel
                 if (!model.isAdjust) {
                     // Letters not yet placed are also shown in their correct dabbas while the hint
@@ -1528,14 +1524,14 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     private fun fixLetterToBoggy(box: AppCompatButton) {
         val model = box.tag as LetterModel
         val index = model.index
-        val imageView = dabbasList!![index!!]
+        val imageView = dabbasList[index!!]
         val train_container = findViewById<View>(R.id.train_container) as ConstraintLayout
         val left = train_container.left
         val top = train_container.top
 
         letterHintPositionAnim(box, left + imageView.getX() + (imageView.width - box.width), top + imageView.getY())
         box.setTextColor(ContextCompat.getColor(this, android.R.color.white))
-        val color = colorsList!![word!!.indexOf(model.letter!!)]
+        val color = colorsList[word.indexOf(model.letter!!)]
         box.setBackground(ColorDrawable(color))
 
 
@@ -1544,12 +1540,12 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     private fun fixToCorrectBoggy(box: AppCompatButton?) {
         val model = box?.tag as LetterModel
         val index = model.index
-        val imageView = dabbasList!![index!!]
+        val imageView = dabbasList[index!!]
         val train_container = findViewById<View>(R.id.train_container) as ConstraintLayout
         val left = train_container.left
         val top = train_container.top
 
-        letterHintPositionAnim(box, left + imageView.x + (imageView.width - box!!.width), top + imageView.y)
+        letterHintPositionAnim(box, left + imageView.x + (imageView.width - box.width), top + imageView.y)
 
     }
 
@@ -1561,12 +1557,12 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     internal fun hintNextLetter(letterIndex: Int) {
-        val alphabet = word!![letterIndex].toString()
+        val alphabet = word[letterIndex].toString()
         // wordIndexList holds 1-based character positions, hence the +1. The result is the place
         // in lettersList of the box showing word[letterIndex].
-        val boxNumber = wordIndexList!!.indexOf(letterIndex + 1)
+        val boxNumber = wordIndexList.indexOf(letterIndex + 1)
 
-        val hintLetter = lettersList!![boxNumber]
+        val hintLetter = lettersList[boxNumber]
 
         hintScaleAnim(hintLetter, alphabet)
 
@@ -1592,16 +1588,16 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
      * the dabbas the player chose. Dragging is allowed again.
      */
     internal fun hintStep2() {
-        for (i in lettersList!!.indices) {
-            val box = lettersList!![i]
+        for (i in lettersList.indices) {
+            val box = lettersList[i]
             val model = box.tag as LetterModel
             if (!model.isAdjust) {
                 resetHintLetters(box)
             }
         }
 
-        for (i in dabbasList!!.indices) {
-            val imageView = dabbasList!![i]
+        for (i in dabbasList.indices) {
+            val imageView = dabbasList[i]
             val model = imageView.tag as DabaModel
             if (model.isFixed) {
                 resetToFixedBoggy(imageView)
@@ -1615,7 +1611,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     private fun resetHintLetters(box: AppCompatButton) {
         val model = box.tag as LetterModel
         letterHintPositionAnim(box, model.initX, model.initY)
-        box.setTextColor(colorsList!![word!!.indexOf(model.letter!!)])
+        box.setTextColor(colorsList[word.indexOf(model.letter!!)])
         box.background = ContextCompat.getDrawable(this, R.drawable.letter_bg_box)
 
     }

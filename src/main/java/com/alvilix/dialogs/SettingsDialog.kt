@@ -90,7 +90,7 @@ class SettingsDialog : SimpleDialogFragment() {
         }
         val toggle = (dialog as Dialog).findViewById(R.id.text_wt_button) as ToggleButtonLayout
         toggle.setSelectedColor(ContextCompat.getColor(requireContext(), com.galvivia.captchadialog.R.color.secondary_color))
-        val font = (dialog as Dialog).findViewById(R.id.language_button) as AppCompatButton
+        val font = dialog.findViewById(R.id.language_button) as AppCompatButton
         font.setText(mSettingsManager?.fontName)
     }
 
@@ -196,10 +196,10 @@ class SettingsDialog : SimpleDialogFragment() {
         val slider = rootView.findViewById<View>(R.id.volume_slider) as Slider
         // The slider allows only up to half the maximum alarm-stream level, so a device maximum of
         // 7 gives a range of 0..3 after integer division.
-        slider?.setValueRange(0, (VolumeControl.getInstance(context).getMaxLevel(AudioManager.STREAM_ALARM) / 2), false)
-        slider?.setValue(mSettingsManager?.soundLevel!!.toFloat(), false)
+        slider.setValueRange(0, (VolumeControl.getInstance(context).getMaxLevel(AudioManager.STREAM_ALARM) / 2), false)
+        slider.setValue(mSettingsManager?.soundLevel!!.toFloat(), false)
         // Every position change, whether or not the user made it, publishes the new volume.
-        slider?.setOnPositionChangeListener { view, fromUser, oldPos, newPos, oldValue, newValue -> RxBus.publish(RxEvent.VolumeEvent(newValue)) }
+        slider.setOnPositionChangeListener { view, fromUser, oldPos, newPos, oldValue, newValue -> RxBus.publish(RxEvent.VolumeEvent(newValue)) }
 
         // Both branches run on each toggle callback whatever the isOn value is, so turning an
         // option off also stores that option and publishes it.

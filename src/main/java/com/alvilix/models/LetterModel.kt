@@ -20,7 +20,7 @@ class LetterModel(letter: Char?, index: Int?) {
      */
     override fun equals(other: Any?): Boolean {
         return if (this === other) {
-            this.letter!!.equals((other as LetterModel).letter!!, ignoreCase = true)
+            this.letter!!.equals(other.letter!!, ignoreCase = true)
         } else false
     }
 }

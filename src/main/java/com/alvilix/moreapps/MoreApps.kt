@@ -189,7 +189,7 @@ class MoreApps : AppCompatActivity() {
         if (controller.apps.isNotEmpty()) {
             val apps = controller.apps
             getThisApp(apps)
-            snapAdapter.addSnap(Snap(Gravity.START, controller.groupName, controller.apps!!))
+            snapAdapter.addSnap(Snap(Gravity.START, controller.groupName, controller.apps))
         }
     }
 

@@ -133,7 +133,7 @@ public class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             intent.setData(Uri.parse(url));
             intent.setPackage("com.android.vending");
             context.startActivity(intent);
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
     }
@@ -149,10 +149,10 @@ public class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // footer still binds without an image.
             try {
                 GlideApp
-                        .with(((FooterVH) holder).thisAppIcon.getContext())
+                        .with(footerVH.thisAppIcon.getContext())
                         .load("http://cdn.example/apps/marketing/" + footer.getAppIcon().replace("~/", ""))
                         .centerCrop()
-                        .into(((FooterVH) holder).thisAppIcon);
+                        .into(footerVH.thisAppIcon);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -161,9 +161,9 @@ public class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             footerVH.supportButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO,
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
                             Uri.fromParts("mailto", "info@mail.example", null));
-                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                             "Report a problem ( " + footer.getAppName() + " 'Android' ) release");
                     v.getContext().startActivity(
                             Intent.createChooser(emailIntent, "Email VIA"));
@@ -190,7 +190,7 @@ public class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Tracking uses this app's own name, whereas the store link goes to the footer's
                 // store ID.
                 openMarket(v.getContext(), footer.getStoreID(),
-                        ((FooterVH) holder).ratingBar.getContext().getString(R.string.app_name));
+                        footerVH.ratingBar.getContext().getString(R.string.app_name));
             });
 
         } else {
@@ -245,8 +245,8 @@ public class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            snapTextView = (TextView) itemView.findViewById(R.id.snapTextView);
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerView);
+            snapTextView = itemView.findViewById(R.id.snapTextView);
+            recyclerView = itemView.findViewById(R.id.recyclerView);
         }
     }
 

@@ -47,8 +47,7 @@ class AdMobHelper {
          * replaces any pending load on it.
          */
         fun loadVideo(context: Context, listener: RewardedVideoAdListener): RewardedVideoAd {
-            val videoAdInstance = MobileAds.getRewardedVideoAdInstance(context)
-            val video = videoAdInstance
+            val video = MobileAds.getRewardedVideoAdInstance(context)
             video.loadAd(context.getString(R.string.video_ad_unit), AdRequest.Builder().build())
             video.rewardedVideoAdListener = listener
             return video

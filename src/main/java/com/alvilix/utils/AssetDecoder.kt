@@ -15,12 +15,10 @@ class AssetDecoder {
     companion object {
 
         @Throws(IOException::class, ClassNotFoundException::class)
-        fun decode(context: Context, FileName: String): Array<ByteArray> {
+        fun decode(context: Context, fileName: String): Array<ByteArray> {
             // The asset stream is closed once the object is read, or when reading fails.
-            return context.assets.open(FileName).use { inputStream ->
-                val objectInputStream = ObjectInputStream(inputStream)
-                val readObject = objectInputStream.readUnshared()
-                return readObject as Array<ByteArray>
+            return context.assets.open(fileName).use { inputStream ->
+                ObjectInputStream(inputStream).readUnshared() as Array<ByteArray>
             }
         }
 
@@ -28,8 +26,8 @@ class AssetDecoder {
          * Decodes the whole array as one image; BitmapFactory returns null for undecodable bytes,
          * which this non-null return type does not allow for.
          */
-        fun convertToBitmap(Image: ByteArray): Bitmap {
-            return BitmapFactory.decodeByteArray(Image, 0, Image.size)
+        fun convertToBitmap(image: ByteArray): Bitmap {
+            return BitmapFactory.decodeByteArray(image, 0, image.size)
         }
     }
 

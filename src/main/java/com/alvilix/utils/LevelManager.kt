@@ -3,8 +3,7 @@ package com.alvilix.utils
 import android.content.Context
 import android.content.SharedPreferences
 
-open class LevelManager// constructor
-(val _context: Context) {
+open class LevelManager(val _context: Context) {
     private val PRIVATE_MODE = 0
     private val pref: SharedPreferences
     private val editor: SharedPreferences.Editor

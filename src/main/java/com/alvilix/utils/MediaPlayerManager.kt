@@ -10,7 +10,6 @@ import java.io.FileOutputStream
 class MediaPlayerManager {
     private var mediaPlayer: MediaPlayer? = null
 
-    @JvmOverloads
     fun play(context: Context, resId: Int, errorListener: MediaPlayer.OnErrorListener) {
         play(context, resId, null, errorListener)
     }
@@ -72,7 +71,7 @@ class MediaPlayerManager {
             // The player takes the file descriptor, so the stream stays open until prepare has run.
             mediaPlayer?.setDataSource(inputStream.fd)
             // prepare is synchronous and blocks the caller until the data has been decoded.
-            mediaPlayer?.prepare()//This functions preparing player with decoding data
+            mediaPlayer?.prepare()
         } finally {
             // The player keeps its own descriptor, so the stream and the file can go, even when
             // the bytes could not be played.
@@ -112,7 +111,7 @@ class MediaPlayerManager {
                 if (manager == null) {
                     manager = MediaPlayerManager()
                 }
-                return manager as MediaPlayerManager
+                return manager!!
             }
     }
 }
