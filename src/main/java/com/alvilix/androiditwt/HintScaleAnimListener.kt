@@ -2,7 +2,7 @@ package com.alvilix.androiditwt
 
 import android.media.MediaPlayer
 
-import com.alvilix.utils.DD
+import com.alvilix.utils.AssetData
 import com.alvilix.utils.MediaPlayerManager
 
 /**
@@ -21,7 +21,7 @@ class HintScaleAnimListener(val play: WordsTrainPlay) : MediaPlayer.OnCompletion
         } else if (WordsTrainPlay.hintIndex == play.lettersList.size){
 
             // All letters hinted: play the object's sound before the next hint step
-            MediaPlayerManager.getInstance().play(play, DD.getObjectSound(WordsTrainPlay.index), HintScaleSoundCompletionListener(this))
+            MediaPlayerManager.getInstance().play(play, AssetData.getObjectSound(WordsTrainPlay.index), HintScaleSoundCompletionListener(this))
         }
     }
 

@@ -25,9 +25,9 @@ class VideoAdListener(val play: WordsTrainPlay) : RewardedVideoAdListener {
 
         // Coins are given only if onRewarded ran before the close, and the flag is cleared so one
         // reward pays out only once.
-        if (WordsTrainPlay.isVideoRewared) {
+        if (WordsTrainPlay.isVideoRewarded) {
             play.updateCoins(100)
-            WordsTrainPlay.isVideoRewared = false
+            WordsTrainPlay.isVideoRewarded = false
         }
         BGMediaPlayerManager.getInstance().resume()
         // The next video load waits initialTime after a close.
@@ -44,7 +44,7 @@ class VideoAdListener(val play: WordsTrainPlay) : RewardedVideoAdListener {
 
     override fun onRewarded(reward: RewardItem) {
         // Only marks the reward; the coins are paid when the ad closes.
-        WordsTrainPlay.isVideoRewared = true
+        WordsTrainPlay.isVideoRewarded = true
     }
 
     override fun onRewardedVideoStarted() {

@@ -32,7 +32,7 @@ import com.alvilix.events.RxBus
 import com.alvilix.events.RxEvent
 import com.alvilix.moreapps.utils.MyHttpClient
 import com.alvilix.utils.AdTimer
-import com.alvilix.utils.DD
+import com.alvilix.utils.AssetData
 import com.alvilix.utils.LocaleManager
 import com.alvilix.utils.MediaPlayerManager
 import com.alvilix.utils.MyUtils
@@ -53,7 +53,7 @@ import io.reactivex.functions.Consumer
 import org.jetbrains.anko.doAsync
 
 class WordsTrain : BaseActivity(), View.OnClickListener {
-    lateinit var dd: DD
+    lateinit var assetData: AssetData
     private lateinit var disposables: CompositeDisposable
     lateinit var mSettingsManager: SettingsManager
     private var smokeHandler = Handler()
@@ -109,7 +109,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     }
     fun appearScene(){
         trainArriving = true
-        titleAappearAnim()
+        titleAppearAnim()
         moreAppsAppear()
         cloudAppear()
         trainAppearAnim()
@@ -120,10 +120,10 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // dd is assigned on a background thread, so reading it right after onCreate may find it
-        // not yet initialized.
+        // assetData is assigned on a background thread, so reading it right after onCreate may find
+        // it not yet initialized.
         doAsync {
-            dd = DD(this@WordsTrain)
+            assetData = AssetData(this@WordsTrain)
         }
         mSettingsManager = SettingsManager(this)
         disposables = CompositeDisposable()
@@ -173,7 +173,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         adTimer.secondaryTime = model.interstitialAdDelay!!
     }
 
-    private fun analayticsEvent(app: String?) {
+    private fun analyticsEvent(app: String?) {
         val params = Bundle()
         params.putString("app_name", app)
     }
@@ -186,7 +186,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     private fun listenEvents() {
         // More apps clicks
         var disposable: Disposable
-        disposable = RxBus.listen(RxEvent.AppClickEvent::class.java).subscribe(Consumer<RxEvent.AppClickEvent> { event -> analayticsEvent(event.name) })
+        disposable = RxBus.listen(RxEvent.AppClickEvent::class.java).subscribe(Consumer<RxEvent.AppClickEvent> { event -> analyticsEvent(event.name) })
         disposables.add(disposable)
         disposable = RxBus.listen(RxEvent.AppPurchaseEvent::class.java).subscribe(Consumer<RxEvent.AppPurchaseEvent> { event -> purchaseEvent(event.name) })
         disposables.add(disposable)
@@ -222,7 +222,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     }
 
     fun titleDisappearAnim() {
-        // Moves the title up by its own height as it fades out; titleAappearAnim animates it back
+        // Moves the title up by its own height as it fades out; titleAppearAnim animates it back
         // to 0.
         val transYHolder = PropertyValuesHolder.ofFloat("translationY", -findViewById<ConstraintLayout>(R.id.title_container).height.toFloat())
         val alphaHolder = PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
@@ -250,10 +250,10 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         val transXHolder = PropertyValuesHolder.ofFloat("translationX",  0f)
         val alphaHolder = PropertyValuesHolder.ofFloat("alpha",  0f, 1f)
 
-        val disAppearAnim = ObjectAnimator.ofPropertyValuesHolder(findViewById<AppCompatImageButton>(R.id.more_apps),  transXHolder, alphaHolder)
-        disAppearAnim.interpolator = AccelerateInterpolator()
-        disAppearAnim.duration = 2000L
-        disAppearAnim.start()
+        val appearAnim = ObjectAnimator.ofPropertyValuesHolder(findViewById<AppCompatImageButton>(R.id.more_apps),  transXHolder, alphaHolder)
+        appearAnim.interpolator = AccelerateInterpolator()
+        appearAnim.duration = 2000L
+        appearAnim.start()
     }
 
     fun cloudDisappear() {
@@ -271,15 +271,15 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     }
 
     fun cloudAppear() {
-        val transYHolder = PropertyValuesHolder.ofFloat("translationX",  0f)
+        val transXHolder = PropertyValuesHolder.ofFloat("translationX",  0f)
         val alphaHolder = PropertyValuesHolder.ofFloat("alpha",  0f, 1f)
-        val appearAnim = ObjectAnimator.ofPropertyValuesHolder(findViewById<AspectRatioImageView>(R.id.cloud), alphaHolder, transYHolder)
+        val appearAnim = ObjectAnimator.ofPropertyValuesHolder(findViewById<AspectRatioImageView>(R.id.cloud), alphaHolder, transXHolder)
         appearAnim.interpolator = OvershootInterpolator()
         appearAnim.duration = 2000L
         appearAnim.start()
     }
 
-    fun titleAappearAnim() {
+    fun titleAppearAnim() {
         val transYHolder = PropertyValuesHolder.ofFloat("translationY", 0f)
         val alphaHolder = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
 
@@ -487,11 +487,11 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     }
 
     fun playDepartureSound(listener: MediaPlayer.OnCompletionListener){
-        MediaPlayerManager.getInstance().play(this, DD.gettrainSound(1), listener)
+        MediaPlayerManager.getInstance().play(this, AssetData.getTrainSound(1), listener)
     }
 
     fun playArrivalSound() {
-        MediaPlayerManager.getInstance().play(this, DD.gettrainSound(0))
+        MediaPlayerManager.getInstance().play(this, AssetData.getTrainSound(0))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

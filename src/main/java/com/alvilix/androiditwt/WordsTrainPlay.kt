@@ -50,10 +50,10 @@ import com.alvilix.models.DabaModel
 import com.alvilix.models.LetterModel
 import com.alvilix.utils.AdMobHelper
 import com.alvilix.utils.AdTimer
+import com.alvilix.utils.AssetData
 import com.alvilix.utils.AssetDecoder
 import com.alvilix.utils.BGMediaPlayerManager
 import com.alvilix.utils.CoinsManager
-import com.alvilix.utils.DD
 import com.alvilix.utils.LevelManager
 import com.alvilix.utils.MediaPlayerManager
 import com.alvilix.utils.MyUtils
@@ -139,7 +139,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             //Show Banner
             AdMobHelper.loadBanner(findViewById(R.id.adView), BannerAdListener(this))
 
-            loadIntersitialAd()
+            loadInterstitialAd()
 
             loadVideoAd()
 
@@ -175,7 +175,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         }
     }
 
-    fun loadIntersitialAd() {
+    fun loadInterstitialAd() {
         mInterstitialAd = AdMobHelper.loadInterstitial(this, InterstitialAdListener(this))
     }
 
@@ -356,12 +356,12 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             MediaPlayerManager.getInstance().stop()
             initializeLevel()
             filterWordsList()
-            changeLevelScense()
+            changeLevelScene()
 
         }
     }
 
-    private fun changeLevelScense() {
+    private fun changeLevelScene() {
         val animList = ArrayList<Animator>()
         for (i in lettersList.indices) {
             val anim = ObjectAnimator.ofFloat(lettersList[i], "alpha", 0f)
@@ -369,10 +369,10 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         }
         val hide_anim = ObjectAnimator.ofFloat(findViewById(R.id.word_container), "alpha", 0f)
 
-        val time_alpha_anim = ObjectAnimator.ofFloat(findViewById(R.id.train_container), "alpha", 0f)
+        val train_alpha_anim = ObjectAnimator.ofFloat(findViewById(R.id.train_container), "alpha", 0f)
 
         animList.add(hide_anim)
-        animList.add(time_alpha_anim)
+        animList.add(train_alpha_anim)
         val animatorSet = AnimatorSet()
         animatorSet.playTogether(animList)
         animatorSet.interpolator = AccelerateInterpolator()
@@ -408,7 +408,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         animator.duration = 600
         animator.start()
         if (mSettingsManager.soundHint) {
-            MediaPlayerManager.getInstance().play(this, DD.getObjectSound(index))
+            MediaPlayerManager.getInstance().play(this, AssetData.getObjectSound(index))
 
         }
 
@@ -490,7 +490,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         disposables = CompositeDisposable()
         adTimer = AdTimer(this)
 
-        setEnviroment()
+        setEnvironment()
         showTopBar()
         startWordPlay()
 
@@ -596,7 +596,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         }
     }
 
-    fun setEnviroment() {
+    fun setEnvironment() {
         lettersList = ArrayList()
         dabbasList = ArrayList()
         abcList = resources.getStringArray(R.array.it_abc).toMutableList()
@@ -630,7 +630,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         // set image
         index = allWordsList.indexOf(wordsList.get(correctAnsCount))
         val imageView = findViewById<View>(R.id.word_image) as AppCompatImageView
-        imageView.setImageBitmap(AssetDecoder.convertToBitmap(DD.getObjectImage(index)))
+        imageView.setImageBitmap(AssetDecoder.convertToBitmap(AssetData.getObjectImage(index)))
         val fade_in = PropertyValuesHolder.ofFloat(View.ALPHA, 1f)
         val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<View>(R.id.word_container), fade_in)
         animator.interpolator = AccelerateInterpolator()
@@ -659,7 +659,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         hintUsed = false
         initializeLevel()
         nextWord()
-        initializeLettersPannel()
+        initializeLettersPanel()
         initializeLettersLocation()
         setupTrain()
     }
@@ -673,13 +673,13 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     fun playDepartureSound(listener: MediaPlayer.OnCompletionListener) {
         if (mSettingsManager.trainSound)
-            TrainMediaPlayerManager.getInstance().play(this, DD.gettrainSound(1), listener)
+            TrainMediaPlayerManager.getInstance().play(this, AssetData.getTrainSound(1), listener)
 
     }
 
     fun playArrivalSound(listener: MediaPlayer.OnCompletionListener) {
         if (mSettingsManager.trainSound) {
-            TrainMediaPlayerManager.getInstance().play(this, DD.gettrainSound(0), listener)
+            TrainMediaPlayerManager.getInstance().play(this, AssetData.getTrainSound(0), listener)
         }
     }
 
@@ -827,7 +827,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         }
     }
 
-    fun initializeLettersPannel() {
+    fun initializeLettersPanel() {
 
         //get word string
         word = allWordsList[index].toCharArray()
@@ -1191,7 +1191,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     fun playLetterSound(letter: String, listener: MediaPlayer.OnCompletionListener) {
         // The sound index is the lower-cased letter's position in it_abc.
-        MediaPlayerManager.getInstance().play(this, DD.getABCSound(abcList.indexOf(letter.toLowerCase())), listener)
+        MediaPlayerManager.getInstance().play(this, AssetData.getABCSound(abcList.indexOf(letter.toLowerCase())), listener)
     }
 
     internal fun checkWordIsCompleted() {
@@ -1216,15 +1216,15 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 firstAttempt = false
             }
 
-            MediaPlayerManager.getInstance().play(this, DD.getSadSound(MyUtils.getRandom(0, 5)))
+            MediaPlayerManager.getInstance().play(this, AssetData.getSadSound(MyUtils.getRandom(0, 5)))
         } else {
             // Letters can't be dragged after a correct word, until the next train arrival adds the
             // listeners again.
             removeTouchListeners()
             //all boxes are correct, play the word and then a happy sound
-            MediaPlayerManager.getInstance().play(this, DD.getObjectSound(index), object : MediaPlayer.OnCompletionListener {
+            MediaPlayerManager.getInstance().play(this, AssetData.getObjectSound(index), object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(mediaPlayer: MediaPlayer) {
-                    MediaPlayerManager.getInstance().play(this@WordsTrainPlay, DD.getHappySound(MyUtils.getRandom(0, 5)))
+                    MediaPlayerManager.getInstance().play(this@WordsTrainPlay, AssetData.getHappySound(MyUtils.getRandom(0, 5)))
                 }
             })
             correctEvaluation()
@@ -1388,7 +1388,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         firstAttempt = true
         hintUsed = false
 
-        isVideoRewared = false
+        isVideoRewarded = false
 
         level = EASY
 
@@ -1655,7 +1655,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
         internal var isPurchased = false
         internal var shouldShowAds = false
-        internal var isVideoRewared = false
+        internal var isVideoRewarded = false
         private var hintEnabled = false
         private var firstAttempt = true
         private var hintUsed = false

@@ -6,19 +6,19 @@ package com.alvilix.events
  */
 class RxEvent {
 
-    data class FontEvent(val lang: String)
+    data class FontEvent(val fontName: String)
     data class VolumeEvent(val volume: Int)
-    data class TrainSoundEvent(val hint: Boolean)
+    data class TrainSoundEvent(val on: Boolean)
     data class SoundHintEvent(val hint: Boolean)
     data class ImageHintEvent(val hint: Boolean)
     data class SoundEvent(val sound: Int)
-    data class WTTextChangeEvent(val textSyle: Int)
+    data class WTTextChangeEvent(val textStyle: Int)
     data class AppPurchaseEvent(val name: String)
     /**
      * Published with true when the watch button in VideoAdDialog is pressed.
      */
     data class VideoAdEvent(val ad: Boolean)
-    data class StartInAppEvent(val ad: Boolean)
+    data class StartInAppEvent(val start: Boolean)
     data class LevelUnlockedEvent(val level: Int)
     data class AppClickEvent(val name: String)
 }

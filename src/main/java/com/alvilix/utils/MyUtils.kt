@@ -48,9 +48,9 @@ class MyUtils {
 
         fun setBackgroundSound(context: Context?, sound: Int?) {
             // Zero means "no background sound"; any other value is 1-based, so sound 3 plays
-            // DD.getBGSound(2). A null sound is not zero and then fails at sound!!.
+            // AssetData.getBGSound(2). A null sound is not zero and then fails at sound!!.
             if (sound != 0) {
-                BGMediaPlayerManager.getInstance().play(context!!, DD.getBGSound(sound!! - 1))
+                BGMediaPlayerManager.getInstance().play(context!!, AssetData.getBGSound(sound!! - 1))
             } else {
                 BGMediaPlayerManager.getInstance().stop()
             }

@@ -22,7 +22,7 @@ class CaptchaDialog(private val context: Context, private val listener: CapchaDi
 
     lateinit var builder : AlertDialog.Builder
     lateinit var dialogView : View
-    lateinit var capta_cancel : ImageView
+    lateinit var captcha_cancel : ImageView
     lateinit var captcha_text : AppCompatTextView
     lateinit var captcha_text_second : AppCompatTextView
     lateinit var captcha_text_bottom : AppCompatTextView
@@ -33,7 +33,7 @@ class CaptchaDialog(private val context: Context, private val listener: CapchaDi
         dialogView = LayoutInflater.from(context).inflate(R.layout.captcha_dialog, null)
         builder.setView(dialogView)
 
-        capta_cancel = dialogView.findViewById(R.id.captcha_cancel)
+        captcha_cancel = dialogView.findViewById(R.id.captcha_cancel)
         captcha_text = dialogView.findViewById(R.id.captcha_text)
         captcha_text_second = dialogView.findViewById(R.id.captcha_text_second)
         captcha_text_bottom = dialogView.findViewById(R.id.captcha_text_bottom)
@@ -46,13 +46,13 @@ class CaptchaDialog(private val context: Context, private val listener: CapchaDi
 
         alertDialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
 
-        capta_cancel.setOnClickListener { alertDialog.dismiss() }
+        captcha_cancel.setOnClickListener { alertDialog.dismiss() }
 
         pinGroup.setOnCompleteListener(object : OnCompleteListener {
             override fun onComplete(s: String) {
                 // The entered birth year must give an age between 13 and 100
                 val year = s.toInt()
-                val currentAge = Calendar.getInstance().get(Calendar.YEAR) - year.toString().toInt()
+                val currentAge = Calendar.getInstance().get(Calendar.YEAR) - year
 
                 if (currentAge in 13..100){
                     listener.captchaMatched(true)

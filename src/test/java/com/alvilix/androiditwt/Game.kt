@@ -5,7 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 import com.alvilix.models.LetterModel
-import com.alvilix.utils.DD
+import com.alvilix.utils.AssetData
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -59,7 +59,7 @@ object Game {
     fun title(): WordsTrain {
         Host.registerMedia()
         val title = open(WordsTrain::class.java)
-        Host.waitFor { runCatching { DD.getObjectImage(0) }.isSuccess }
+        Host.waitFor { runCatching { AssetData.getObjectImage(0) }.isSuccess }
         return title
     }
 

@@ -1,6 +1,6 @@
 package com.alvilix.androiditwt
 
-import com.alvilix.utils.DD
+import com.alvilix.utils.AssetData
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +21,7 @@ class Start {
         Host.startServers()
         Host.registerMedia()
         val activity = Robolectric.buildActivity(WordsTrain::class.java).setup().get()
-        Host.waitFor { runCatching { DD.getObjectImage(0) }.isSuccess }
+        Host.waitFor { runCatching { AssetData.getObjectImage(0) }.isSuccess }
         Host.idle(3000)
         println("Title screen written to " + Host.screenshot(activity, "title.png").absolutePath)
     }

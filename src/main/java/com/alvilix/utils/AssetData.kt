@@ -4,10 +4,10 @@ import android.content.Context
 import java.io.IOException
 
 /**
- * Constructing DD loads every asset at once through init, so construct it before any getter is
- * called.
+ * Constructing AssetData loads every asset at once through init, so construct it before any getter
+ * is called.
  */
-class DD(internal var context: Context) {
+class AssetData(internal var context: Context) {
     init {
         init()
     }
@@ -85,7 +85,7 @@ class DD(internal var context: Context) {
 
     companion object {
         /**
-         * Backing arrays live in the companion, so every DD instance shares them and a later
+         * Backing arrays live in the companion, so every AssetData instance shares them and a later
          * construction overwrites them. Reading one before init has assigned it throws
          * UninitializedPropertyAccessException.
          */
@@ -113,7 +113,7 @@ class DD(internal var context: Context) {
             return sadSounds[index]
         }
 
-        fun gettrainSound(index: Int): ByteArray {
+        fun getTrainSound(index: Int): ByteArray {
             return trainSounds[index]
         }
 
