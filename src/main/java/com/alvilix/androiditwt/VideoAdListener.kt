@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatImageButton
 import com.google.android.gms.ads.reward.RewardItem
 import com.google.android.gms.ads.reward.RewardedVideoAdListener
 import com.alvilix.utils.BGMediaPlayerManager
+import com.alvilix.utils.Constants
 
 /**
  * Fades and disables the ad button while no rewarded video is loaded, and grants coins only when a
@@ -26,7 +27,7 @@ class VideoAdListener(val play: WordsTrainPlay) : RewardedVideoAdListener {
         // Coins are given only if onRewarded ran before the close, and the flag is cleared so one
         // reward pays out only once.
         if (WordsTrainPlay.isVideoRewarded) {
-            play.updateCoins(100)
+            play.updateCoins(Constants.VIDEO_COINS_REWARD)
             WordsTrainPlay.isVideoRewarded = false
         }
         BGMediaPlayerManager.getInstance().resume()

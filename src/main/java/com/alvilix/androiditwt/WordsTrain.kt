@@ -33,6 +33,7 @@ import com.alvilix.events.RxEvent
 import com.alvilix.moreapps.utils.MyHttpClient
 import com.alvilix.utils.AdTimer
 import com.alvilix.utils.AssetData
+import com.alvilix.utils.Constants
 import com.alvilix.utils.LocaleManager
 import com.alvilix.utils.MediaPlayerManager
 import com.alvilix.utils.MyUtils
@@ -295,7 +296,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         smokeHandler.postDelayed({
             addArrivalCloud(findViewById<AspectRatioImageView>(R.id.train_engine).x)
             engineArrivalSmoke()
-        }, 400)
+        }, Constants.SMOKE_ARRIVAL_CLOUD_DURATION)
     }
 
     fun disableButton(){
@@ -314,7 +315,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         smokeHandler.postDelayed({
             addCloud(findViewById<AspectRatioImageView>(R.id.train_engine).x)
             engineSmoke()
-        }, 600)
+        }, Constants.SMOKE_DEPARTURE_CLOUD_DURATION)
     }
 
     /**
@@ -350,11 +351,11 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         val cloudTranslateAnim = ObjectAnimator.ofPropertyValuesHolder(
                 cloudView,
                 PropertyValuesHolder.ofFloat("translationY", -(screenHeight / 4).toFloat()),
-                PropertyValuesHolder.ofFloat("scaleX", 0.95f * 1f, 1.7f),
-                PropertyValuesHolder.ofFloat("scaleY", 0.95f * 1f, 1.7f),
+                PropertyValuesHolder.ofFloat("scaleX", Constants.SMOKE_CLOUD_MIN_SCALE, Constants.SMOKE_CLOUD_MAX_SCALE),
+                PropertyValuesHolder.ofFloat("scaleY", Constants.SMOKE_CLOUD_MIN_SCALE, Constants.SMOKE_CLOUD_MAX_SCALE),
                 alphaHolder
         )
-        cloudTranslateAnim.duration = 1000L
+        cloudTranslateAnim.duration = Constants.SMOKE_DEPARTURE_ANIM_DURATION
         cloudTranslateAnim.start()
         cloudTranslateAnim.addListener(CloudArrivalAnimListener(cloudView))
     }
@@ -382,11 +383,11 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         val cloudTranslateAnim = ObjectAnimator.ofPropertyValuesHolder(
                 cloudView,
                 PropertyValuesHolder.ofFloat("translationY", -(screenHeight / 4).toFloat()),
-                PropertyValuesHolder.ofFloat("scaleX", 0.95f * 1f, 1.7f),
-                PropertyValuesHolder.ofFloat("scaleY", 0.95f * 1f, 1.7f),
+                PropertyValuesHolder.ofFloat("scaleX", Constants.SMOKE_CLOUD_MIN_SCALE, Constants.SMOKE_CLOUD_MAX_SCALE),
+                PropertyValuesHolder.ofFloat("scaleY", Constants.SMOKE_CLOUD_MIN_SCALE, Constants.SMOKE_CLOUD_MAX_SCALE),
                 alphaHolder
         )
-        cloudTranslateAnim.duration = 1000L
+        cloudTranslateAnim.duration = Constants.SMOKE_ARRIVAL_ANIM_DURATION
         cloudTranslateAnim.start()
         cloudTranslateAnim.addListener(CloudArrivalAnimListener(cloudView))
     }
@@ -402,7 +403,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         val trainTranslate = PropertyValuesHolder.ofFloat("translationX", -ScreenUtils.getScreenWidth().toFloat())
         val trainAnim = ObjectAnimator.ofPropertyValuesHolder(findViewById<AspectRatioImageView>(R.id.train_engine), trainTranslate)
         trainAnim.interpolator = AccelerateInterpolator()
-        trainAnim.duration = 4911
+        trainAnim.duration = Constants.DEPARTURE_TRACK_DURATION
         trainAnim.start()
         trainAnim.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator?) {}
@@ -428,7 +429,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         val trainTranslate = PropertyValuesHolder.ofFloat("translationX", 0f)
         val trainAnim = ObjectAnimator.ofPropertyValuesHolder(findViewById<AspectRatioImageView>(R.id.train_engine), trainTranslate)
         trainAnim.interpolator = AccelerateDecelerateInterpolator()
-        trainAnim.duration = 5042
+        trainAnim.duration = Constants.ARRIVAL_TRACK_DURATION
         trainAnim.start()
         trainAnim.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator?) {}

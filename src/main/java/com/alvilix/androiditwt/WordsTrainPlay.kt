@@ -54,6 +54,7 @@ import com.alvilix.utils.AssetData
 import com.alvilix.utils.AssetDecoder
 import com.alvilix.utils.BGMediaPlayerManager
 import com.alvilix.utils.CoinsManager
+import com.alvilix.utils.Constants
 import com.alvilix.utils.LevelManager
 import com.alvilix.utils.MediaPlayerManager
 import com.alvilix.utils.MyUtils
@@ -694,7 +695,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 addArrivalCloud(train_container.x)
                 engineArrivalSmoke()
             }
-        }, 400)
+        }, Constants.SMOKE_ARRIVAL_CLOUD_DURATION)
     }
 
     fun addArrivalCloud(engineX: Float) {
@@ -726,11 +727,11 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     fun cloudArrivalAnim(cloudView: AspectRatioImageView) {
         val translateY = PropertyValuesHolder.ofFloat("translationY", -(screenHeight / 4).toFloat())
         val fade_out = PropertyValuesHolder.ofFloat(View.ALPHA, 0.0f)
-        val scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 0.95f, 1.7f)
-        val scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.95f, 1.7f)
+        val scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, Constants.SMOKE_CLOUD_MIN_SCALE, Constants.SMOKE_CLOUD_MAX_SCALE)
+        val scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, Constants.SMOKE_CLOUD_MIN_SCALE, Constants.SMOKE_CLOUD_MAX_SCALE)
 
         val smokeAnim = ObjectAnimator.ofPropertyValuesHolder(cloudView, translateY, scaleX, scaleY, fade_out)
-        smokeAnim.duration = 1000
+        smokeAnim.duration = Constants.SMOKE_ARRIVAL_ANIM_DURATION
         smokeAnim.start()
         smokeAnim.addListener(CloudArrivalAnimListener(cloudView))
     }
@@ -748,7 +749,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         val translateX = PropertyValuesHolder.ofFloat("translationX", 0f)
         val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<View>(R.id.train_container), translateX)
         animator.interpolator = AccelerateDecelerateInterpolator()
-        animator.duration = 5042
+        animator.duration = Constants.ARRIVAL_TRACK_DURATION
         animator.start()
         animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {
@@ -984,7 +985,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 addCloud(train_container.getX())
                 engineSmoke()
             }
-        }, 600)
+        }, Constants.SMOKE_DEPARTURE_CLOUD_DURATION)
     }
 
     fun addCloud(engineX: Float) {
@@ -1016,11 +1017,11 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     fun cloudAnim(cloudView: AspectRatioImageView) {
         val translateY = PropertyValuesHolder.ofFloat("translationY", -(screenHeight / 4).toFloat())
         val fade_out = PropertyValuesHolder.ofFloat(View.ALPHA, 0.0f)
-        val scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 0.95f, 1.7f)
-        val scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.95f, 1.7f)
+        val scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, Constants.SMOKE_CLOUD_MIN_SCALE, Constants.SMOKE_CLOUD_MAX_SCALE)
+        val scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, Constants.SMOKE_CLOUD_MIN_SCALE, Constants.SMOKE_CLOUD_MAX_SCALE)
 
         val smokeAnim = ObjectAnimator.ofPropertyValuesHolder(cloudView, translateY, scaleX, scaleY, fade_out)
-        smokeAnim.duration = 1000
+        smokeAnim.duration = Constants.SMOKE_DEPARTURE_ANIM_DURATION
         smokeAnim.start()
         smokeAnim.addListener(CloudArrivalAnimListener(cloudView))
     }
@@ -1042,7 +1043,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         val animatorSet = AnimatorSet()
         animatorSet.playTogether(animList)
         animatorSet.interpolator = AccelerateInterpolator()
-        animatorSet.duration = 4911
+        animatorSet.duration = Constants.DEPARTURE_TRACK_DURATION
         animatorSet.start()
         animatorSet.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {
@@ -1072,7 +1073,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         playDepartureSound(TrainFinalDepartureCompletionListener)
         val translate_anim = ObjectAnimator.ofFloat(findViewById(R.id.train_container), "translationX", -ScreenUtils.getScreenWidth().toFloat())
         translate_anim.interpolator = AccelerateInterpolator()
-        translate_anim.duration = 4911
+        translate_anim.duration = Constants.DEPARTURE_TRACK_DURATION
         translate_anim.start()
         translate_anim.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {
@@ -1448,7 +1449,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         val fade = PropertyValuesHolder.ofFloat(View.ALPHA, 1.0f, 0.0f)
 
         val coins_bubble_anim = ObjectAnimator.ofPropertyValuesHolder(findViewById<View>(R.id.coins_bubble), translateY, fade)
-        coins_bubble_anim.duration = 1000
+        coins_bubble_anim.duration = Constants.COIN_BUBBLE_ANIM_DURATION
         coins_bubble_anim.startDelay = 1000
         coins_bubble_anim.start()
         coins_bubble_anim.addListener(object : Animator.AnimatorListener {
