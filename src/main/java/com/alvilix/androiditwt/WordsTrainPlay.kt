@@ -107,8 +107,8 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     private lateinit var mSettingsManager: SettingsManager
     var levelMenu: PowerMenu? = null
     private val mHandler = Handler()
-    var dX: Float = 0.toFloat()
-    var dY: Float = 0.toFloat()
+    var dX: Float = 0f
+    var dY: Float = 0f
     var mNumber: Int = 0
     private lateinit var mInterstitialAd: InterstitialAd
     private lateinit var mRewardedVideoAd: RewardedVideoAd
@@ -1552,7 +1552,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     private fun runHint() {
         removeTouchListeners()
-        // hintIndex lets HintSoundListener step through the word's letters in order.
+        // hintIndex lets HintScaleAnimListener step through the word's letters in order.
         hintIndex = 0
         hintNextLetter(hintIndex)
     }
